@@ -1,0 +1,21 @@
+package com.qihoo.gamecenter.gamepush.notification;
+
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.qihoo.gamecenter.sdk.common.utils.Logger2;
+
+public class NotificationReceiverManager {
+    private static NotificationReceiver receiver = null;
+
+    public static void register(Context context) {
+        if (context == null) {
+            return;
+        }
+        if (null == receiver) {
+            receiver = new NotificationReceiver();
+        }
+        context.registerReceiver(receiver, new IntentFilter("com.qihoo.sdk.push.clicked"));
+        Logger2.debug("NotiReceiverMgr", "registed NotificationReceiver");
+    }
+}

@@ -1,0 +1,136 @@
+package com.qihoo.gameunionforsdk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+public class JavaScriptInject
+{
+    private static final String TAG = "JavaScriptInject";
+
+    private Context mContext;
+    private WebView mWebView;
+
+    public static final int CHANGE_AVARTAR_BACK = 100;
+
+    private OnClickFinish mOnClickFinish;
+
+    public JavaScriptInject(Context context, OnClickFinish onClickFinish, WebView wb)
+    {
+        this.mContext = context;
+        this.mOnClickFinish = onClickFinish;
+        this.mWebView = wb;
+    }
+
+    public static void runApp(Context context, String packageName)
+    {
+        try
+        {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
+            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            launcherIntent.setPackage(packageInfo.packageName);
+            ResolveInfo resolveInfo = (ResolveInfo)context.getPackageManager().queryIntentActivities(launcherIntent, 0).iterator().next();
+            if (resolveInfo != null)
+            {
+                String activityPackage = resolveInfo.activityInfo.packageName;
+                String activityName = resolveInfo.activityInfo.name;
+                Intent startIntent = new Intent("android.intent.action.MAIN");
+                ComponentName componentName = new ComponentName(activityPackage, activityName);
+                startIntent.addCategory("android.intent.category.LAUNCHER");
+                startIntent.setFlags(270532608);
+                startIntent.setComponent(componentName);
+                context.startActivity(startIntent);
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void finishWeb()
+    {
+        if (this.mOnClickFinish != null)
+            this.mOnClickFinish.onClishFinish();
+    }
+
+    public void jumpToSystemWebView(String url)
+    {
+        if ((this.mContext != null) && (!TextUtils.isEmpty(url)))
+            try
+            {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                if (!(this.mContext instanceof Activity))
+                    intent.addFlags(268435456);
+                this.mContext.startActivity(intent);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+    }
+
+    public void openNewWeb(String url, String extra)
+    {
+        if (!TextUtils.isEmpty(url))
+            TransferEngine.JumpToSimpleWebView(this.mContext, url);
+    }
+
+    @SuppressLint({"NewApi", "ServiceCast"})
+    public void setClipBoard(String text)
+    {
+        try
+        {
+            int sdkVersion = Build.VERSION.SDK_INT;
+            if (sdkVersion >= 11)
+            {
+                ((ClipboardManager)this.mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", text));
+            }
+            else
+            {
+                android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager)this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardManager.setText(text);
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    public void startApp(String packageName)
+    {
+        PackageManager packageManager = this.mContext.getPackageManager();
+        try
+        {
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            if (packageInfo != null)
+                runApp(this.mContext, packageName);
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public void toastCallback(String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static abstract interface OnClickFinish
+    {
+        public abstract void onClishFinish();
+    }
+}

@@ -1,0 +1,9 @@
+package com.qihoo.unitylogin;
+
+public class Constants {
+	
+	/**
+	 * WeChat app ID passed to WXAPIFactory when UnityLoginImp builds its API.
+	 */
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";//微信APPID
+}
