@@ -1,0 +1,14 @@
+package com.qihoo.gamecenter.sdk.common.util;
+
+import android.content.Context;
+
+public class ChannelUtil {
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
