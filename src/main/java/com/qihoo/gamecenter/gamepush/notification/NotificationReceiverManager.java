@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.gamepush.notification;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.qihoo.gamecenter.sdk.common.utils.Logger2;
+import com.qihoo.gamecenter.sdk.common.util.Logger2;
 
 public class NotificationReceiverManager {
     private static NotificationReceiver receiver = null;

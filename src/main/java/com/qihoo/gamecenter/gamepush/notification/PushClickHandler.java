@@ -6,8 +6,8 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.gamepush.notification.util.InstalledAppChecker;
-import com.qihoo.gamecenter.sdk.common.PluginBizHost;
-import com.qihoo.gamecenter.sdk.common.utils.Logger2;
+import com.qihoo.gamecenter.sdk.common.HostPluginBizCallback;
+import com.qihoo.gamecenter.sdk.common.util.Logger2;
 
 import java.util.HashMap;
 
@@ -30,7 +30,7 @@ public class PushClickHandler {
         String selfPkgName = intent.getStringExtra("push.notification.pkg.pname");
 
         /************************* 上报统计信息（start）**************************/
-        PluginBizHost.Callback callback = PluginBizHost.getCallback();
+        HostPluginBizCallback.HostCallback callback = HostPluginBizCallback.getCallback();
         Logger2.debug("DoPushNotificationReceiver", "mHostPluginBizDataCallback: is null ?【", callback == null, "】");
 
         HashMap<String, String> ext = new HashMap<String, String>();
@@ -43,7 +43,7 @@ public class PushClickHandler {
                 Logger2.debug("DoPushNotificationReceiver",
                         "mHostPluginBizDataCallback: do stat for click action do failed.");
                 ext.put("errmsg", "push 点击事件参数异常");
-                callback.stat(context, pushid, 5L, ext);
+                callback.onPushEvent(context, pushid, 5L, ext);
             }
         }
         /************************* 上报统计信息（end）**************************/
@@ -109,7 +109,7 @@ public class PushClickHandler {
             if (callback != null) {
                 Logger2.debug("DoPushNotificationReceiver",
                         "mHostPluginBizDataCallback: do stat for click action do Succ.");
-                callback.stat(context, pushid, 2L, null);
+                callback.onPushEvent(context, pushid, 2L, null);
             }
             /************************ 启动Activity统计信息(end) **************************/
         }

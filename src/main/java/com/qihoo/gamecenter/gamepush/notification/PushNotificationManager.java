@@ -18,9 +18,9 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.gamepush.notification.model.PushMessage;
 import com.qihoo.gamecenter.gamepush.notification.util.DownloadCallback;
 import com.qihoo.gamecenter.gamepush.notification.util.FileDownloadTask;
-import com.qihoo.gamecenter.sdk.common.PluginBizHost;
+import com.qihoo.gamecenter.sdk.common.HostPluginBizCallback;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtils;
-import com.qihoo.gamecenter.sdk.common.utils.Logger2;
+import com.qihoo.gamecenter.sdk.common.util.Logger2;
 import com.qihoo.sdkplugging.resource.ResourceHelper;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class PushNotificationManager {
     private Context context;
 
     // 客户端SDK的埋点
-    private static PluginBizHost.Callback statCallback;
+    private static HostPluginBizCallback.HostCallback statCallback;
 
     private PushNotificationManager(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -57,7 +57,7 @@ public class PushNotificationManager {
      * @param pushMessage 包含推送push消息的javabean
      */
     public synchronized void showNotification(final PushMessage pushMessage,
-                                              PluginBizHost.Callback statCallback) {
+                                              HostPluginBizCallback.HostCallback statCallback) {
         if (context == null || notificationManager == null || pushMessage == null
                 || TextUtils.isEmpty(pushMessage.getPushId())) {
             Logger2.debug("PushNotificationManager",
@@ -103,7 +103,7 @@ public class PushNotificationManager {
                 HashMap<String, String> ext = new HashMap<String, String>();
                 ext.put("pushid", pushMessage.getSdkPushId());
                 ext.put("pushtype", pushMessage.getPushType() + "");
-                statCallback.stat(context, pushMessage.getPushId(),
+                statCallback.onPushEvent(context, pushMessage.getPushId(),
                         3L, ext);
             }
 
