@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.util.ChannelUtil;
 import com.qihoo.gamecenter.sdk.support.drawable.DrawableLoader;
-import com.qihoo.gamecenter.sdk.suspend.drawable.SuspendDrawableLoader;
 
 import java.util.ArrayList;
 
@@ -115,7 +114,7 @@ public class CardPackgeView extends FrameLayout {
                 (iconSize, iconSize, Gravity.RIGHT | Gravity.TOP);
         closeButton.setLayoutParams(layoutParams);
 
-        SuspendDrawableLoader.getInstance(mContext).setStateDrawable(
+        DrawableLoader.getInstance(mContext).setStateDrawable(
                 closeButton,
                 4194528,
                 4194529,
