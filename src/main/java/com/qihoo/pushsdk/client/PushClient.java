@@ -11,7 +11,7 @@ import com.qihoo.pushsdk.message.MessageFactory;
 import com.qihoo.pushsdk.message.PushMessageBatch;
 import com.qihoo.pushsdk.util.ContextHolder;
 import com.qihoo.pushsdk.util.Logger2;
-import com.qihoo.pushsdk.util.StringUtils;
+import com.qihoo.pushsdk.util.StringUtil;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -142,7 +142,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 				else {
 					Logger2.debug("PushClient", "onConfigLoad failed!!! network is not connected!!!,don't try to reconnect");
 					if (pushListener != null) {
-						pushListener.onNetworkUnavailable();
+						pushListener.onConnectCanceled();
 					}
 				}
 				return;
@@ -365,7 +365,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		lastActiveTime = System.currentTimeMillis();
 		try {
 			if (pushListener != null) {
-				pushListener.onConnected();
+				pushListener.onBindSucceeded();
 			}
 			if (stackAgent != null) {
 				stackAgent.removeEventByResponse(message);
@@ -426,7 +426,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		final String ack = message.getValue("ack");
 		boolean isSendOK =(pushListener!=null) && pushListener.onMessage(message);
 		// An ack is sent only when the message carries one and the listener accepted it.
-		if (StringUtils.isEmpty(ack) || !isSendOK) {
+		if (StringUtil.isEmpty(ack) || !isSendOK) {
 			Logger2.warn("PushClient", String.format("the ack is null and isSendMessageToApp:%b,please check", isSendOK));
 			return;
 		}

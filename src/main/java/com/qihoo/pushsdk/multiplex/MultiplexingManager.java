@@ -19,7 +19,7 @@ public class MultiplexingManager extends BroadcastReceiver {
 
 	private Context context = null;
 
-	private PushStateListener listener = null;
+	private MultiplexPushStateListener listener = null;
 	private String packageName = null;
 	private long startTime = 0;
 
@@ -29,7 +29,7 @@ public class MultiplexingManager extends BroadcastReceiver {
 	private String killAction = null;
 	private String logPrefix = null;
 
-	public MultiplexingManager(Context context, PushStateListener listener,
+	public MultiplexingManager(Context context, MultiplexPushStateListener listener,
 			String killAction, String logPrefix) {
 		super();
 		if (context != null) {
@@ -182,7 +182,7 @@ public class MultiplexingManager extends BroadcastReceiver {
 		if (this.listener != null) {
 			LogUtil.debug("MultiplexingManager", this.logPrefix + "(TID:"
 					+ this.packageName + ", ST:" + this.startTime + ")：" + "===== 退出 =====");
-			this.listener.onStopped();
+			this.listener.stop();
 		}
 		this.available = false;
 	}
@@ -195,7 +195,7 @@ public class MultiplexingManager extends BroadcastReceiver {
 		if (this.listener != null) {
 			LogUtil.debug("MultiplexingManager", this.logPrefix + "(TID:"
 					+ this.packageName + ", ST:" + this.startTime + ")：" + "===== 启动 =====");
-			this.listener.onStarted();
+			this.listener.start();
 		}
 		this.available = false;
 	}

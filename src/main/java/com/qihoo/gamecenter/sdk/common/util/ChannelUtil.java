@@ -1,11 +1,19 @@
 package com.qihoo.gamecenter.sdk.common.util;
 
 import android.content.Context;
+import android.provider.Settings;
 
 public class ChannelUtil {
 
     public static String getPackageName(Context context) {
         return context.getPackageName();
+    }
+
+    /**
+     * The device's uid, under which the push connection binds: the device's ANDROID_ID.
+     */
+    public static String getUid(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int dipToPx(Context context, float dp) {

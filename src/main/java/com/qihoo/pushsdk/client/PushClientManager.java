@@ -10,7 +10,7 @@ import com.qihoo.pushsdk.util.ContextUtils;
 /**
  * 对上层的接口
  */
-public class PushManager {
+public class PushClientManager {
 
 	private static Callback callback;
 	private static String token;
@@ -22,7 +22,7 @@ public class PushManager {
 		// The callback is stored only when the held context is valid, so init() must run first;
 		// otherwise the call is ignored.
 		if(ContextUtils.isValid(ContextHolder.getContext())) {
-			PushManager.callback = callback;
+			PushClientManager.callback = callback;
 		}
 	}
 
@@ -57,7 +57,7 @@ public class PushManager {
 	public static void register(Context context, String uid, String token) {
 		// An empty or null token is ignored and push is not started. uid is passed on unchecked.
 		if (!TextUtils.isEmpty(token)) {
-			PushManager.token = token;
+			PushClientManager.token = token;
 			PushService.startPush(context, uid, token);
 		}
 	}

@@ -1,0 +1,6 @@
+package com.qihoo.pushsdk.event;
+
+public interface ErrorCallback {
+
+    void onError(Exception e);
+}
