@@ -5,12 +5,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.i.a_2;
-import com.qihoo.gamecenter.sdk.common.k.d;
 import com.qihoo.gamecenter.sdk.common.k.g;
 import com.qihoo.gamecenter.sdk.common.k.n;
-import com.qihoo.gamecenter.sdk.common.k.p;
 import com.qihoo.gamecenter.sdk.common.k.x;
+import com.qihoo.gamecenter.sdk.common.stat.StatAgent;
+import com.qihoo.gamecenter.sdk.common.util.Logger2;
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
 
 import dalvik.system.DexClassLoader;
 
@@ -57,13 +57,13 @@ public class DexModifyApkNotify {
             return;
         }
 
-        d.a(TAG, "loacl path = " + localPath + " download path = " + downloadPath);
+        Logger2.debug(TAG, "loacl path = " + localPath + " download path = " + downloadPath);
         File localF = new File(localPath);
         localF.delete();
         File srcF = new File(downloadPath);
-        d.a(TAG, "srcF exists = " + srcF.exists());
+        Logger2.debug(TAG, "srcF exists = " + srcF.exists());
         boolean result = srcF.renameTo(new File(localPath));
-        d.a(TAG, "srcF.renameTo = " + result);
+        Logger2.debug(TAG, "srcF.renameTo = " + result);
         HashMap<String, String> reportData = new HashMap<String, String>();
         reportData.put("pluginid", String.valueOf(pluginId));
         reportData.put("url", url);
@@ -72,14 +72,14 @@ public class DexModifyApkNotify {
         reportData.put("androidversion", String.valueOf(android.os.Build.VERSION.SDK_INT));
         reportData.put("model", android.os.Build.MODEL);
         if (result) {
-            p.a(context, "zip_plugin_download_url_" + pluginId, n.a(url));
+            PrefUtil.putString(context, "zip_plugin_download_url_" + pluginId, n.a(url), "plugin_config");
             String path = ApkPluggingManager.getInstance().getWukongPluginDir();
             if (!TextUtils.isEmpty(path)) {
                 g.a(new File(path));
             }
-            a_2.a(context, "360sdk_plugin_update_success", reportData);
+            StatAgent.onEventWithParams(context, "360sdk_plugin_update_success", reportData);
         } else {
-            a_2.a(context, "360sdk_plugin_update_fail", reportData);
+            StatAgent.onEventWithParams(context, "360sdk_plugin_update_fail", reportData);
         }
     }
 

@@ -1,0 +1,28 @@
+package com.qihoo.gamecenter.sdk.common.k;
+
+import android.content.Context;
+
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+
+import java.io.File;
+
+/**
+ * Plugin files: removes a plugin folder, and records the version of a plugin that has loaded.
+ */
+public class g {
+
+    public static void a(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                a(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static void a(Context context, String version, String versionName) {
+        PrefUtil.putString(context, "plugin_version", version, "plugin_config");
+        PrefUtil.putString(context, "plugin_version_name", versionName, "plugin_config");
+    }
+}
