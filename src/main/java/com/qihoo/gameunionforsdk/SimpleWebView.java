@@ -106,6 +106,7 @@ public class SimpleWebView extends Activity {
 		JavaScriptInject.OnClickFinish onClickFinish = new JavaScriptInject.OnClickFinish() {
 			@Override
 			public void onClishFinish() {
+				finishAct();
 			}
 		};
 		mJavaScriptInject = new JavaScriptInject(this, onClickFinish,
