@@ -11,4 +11,14 @@ public class ChannelUtil {
     public static int dipToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** Where the pay server notifies the game's server of a payment (placeholder address). */
+    public static String getPayNotifyUrl() {
+        return "http://pay.example/notify";
+    }
+
+    /** Where the pay pages return after a payment (placeholder address). */
+    public static String getPayCallbackUrl() {
+        return "http://pay.example/callback";
+    }
 }
