@@ -21,4 +21,11 @@ public class ChannelUtil {
     public static String getPayCallbackUrl() {
         return "http://pay.example/callback";
     }
+
+    /**
+     * Undoes the user's font scale, so text keeps its size in views of a fixed dp size.
+     */
+    public static float adjustTextSize(Context context, float sp) {
+        return sp / context.getResources().getConfiguration().fontScale;
+    }
 }
