@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.hook.HookManager;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
 import com.qihoo.gamecenter.sdk.login.plugin.account.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.plugin.setting.LoginSettingManager;
-import com.qihoo.gamecenter.sdk.login.plugin.user.UserSession;
+import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import com.qihoo.gamecenter.sdk.social.plugin.FunctionDispatcher;
 import com.qihoo.gamecenter.sdk.social.plugin.setup.SocialPluginSetup;

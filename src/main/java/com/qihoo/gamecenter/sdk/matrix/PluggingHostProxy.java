@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.sdk.main.FenteNix;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
-import com.qihoo.gamecenter.sdk.common.DispatcherCallbacks;
+import com.qihoo.gamecenter.sdk.common.CallbackPool;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.UserSession;
 import com.qihoo.gamecenter.sdk.common.util.Logger2;
@@ -22,7 +22,6 @@ import com.qihoo.gamecenter.sdk.common.util.ChannelUtil;
 import com.qihoo.gamecenter.sdk.hook.HookLog;
 import com.qihoo.gamecenter.sdk.login.plugin.PluginLoginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.realname.RealNameRecord;
-import com.qihoo.gamecenter.sdk.login.plugin.util.PluginLauncher;
 import com.qihoo.gamecenter.sdk.login.plugin.util.RealNameStateStore;
 import com.qihoo.gamecenter.sdk.pay.cache.BankCardCache;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
@@ -197,7 +196,7 @@ public class PluggingHostProxy implements
         // doPluggingCommand catches.
         if (data!=null) {
             final Intent intent = (Intent) data;
-            intent.putExtra("callback_id", DispatcherCallbacks.register(new IDispatcherCallback() {
+            intent.putExtra("callback_id", CallbackPool.put(new IDispatcherCallback() {
                 @Override
                 public void onFinished(String s) {
                     HookLog.log("jw", "data:" + s);
@@ -385,7 +384,7 @@ public class PluggingHostProxy implements
 
     protected void doSdkAntiAddictionQuery(String accesstoken, String qihooid, IDispatcherCallback callback) {
         Intent intent = getAntAddictionIntent(accesstoken, qihooid);
-        Matrix.execute(mActivity, intent, callback);
+        MatrixSdk.executeFunction(mActivity, intent, callback);
     }
 
 
@@ -406,7 +405,7 @@ public class PluggingHostProxy implements
     protected void doSdkRealNameRegister(final String qid,final Context mContext,final int smrzCode) {
         RealNameStateStore.save(mContext, 2, "" + smrzCode);
         Intent intent = getRealNameRegisterIntent(mContext,qid,smrzCode);
-        Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
+        MatrixSdk.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
 
@@ -477,7 +476,7 @@ public class PluggingHostProxy implements
             in.putExtra("function_code", 257);
             in.putExtra("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             in.putExtra("is_in_sdk_call", true);
-            PluginLauncher.start(context, in, callback);
+            MatrixSdk.invokeActivity(context, in, callback);
         }
     }
 
@@ -490,7 +489,7 @@ public class PluggingHostProxy implements
             intent.putExtra("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             intent.putExtra("page_url", weburl);
             intent.putExtra("page_from", "wukong");
-            PluginLauncher.start(context, intent, null);
+            MatrixSdk.invokeActivity(context, intent, null);
         }
     }
 

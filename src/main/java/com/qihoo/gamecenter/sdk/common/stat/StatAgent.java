@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.stat;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.util.LogUtil;
@@ -15,5 +16,13 @@ public class StatAgent {
 
     public static void onEventWithParams(Context context, String event, HashMap params) {
         LogUtil.debug(TAG, event, " ", params);
+    }
+
+    public static void init(Application app) {
+        LogUtil.debug(TAG, "init ", app.getPackageName());
+    }
+
+    public static void onEvent(Context context, String event) {
+        onEventWithParams(context, event, null);
     }
 }

@@ -10,4 +10,8 @@ public class PrefUtil {
     public static void putString(Context context, String key, String value, String fileName) {
         context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
+
+    public static String getString(Context context, String key, String defValue, String fileName) {
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, defValue);
+    }
 }
