@@ -12,6 +12,16 @@ public class ChannelUtil {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** Where the pay server notifies the game's server of a payment (placeholder address). */
+    public static String getPayNotifyUrl() {
+        return "http://pay.example/notify";
+    }
+
+    /** Where the pay pages return after a payment (placeholder address). */
+    public static String getPayCallbackUrl() {
+        return "http://pay.example/callback";
+    }
+
     /**
      * Undoes the user's font scale, so text keeps its size in views of a fixed dp size.
      */
