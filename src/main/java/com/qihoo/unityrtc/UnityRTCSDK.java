@@ -7,6 +7,7 @@ import android.os.Build;
 import com.qihoo.livecloud.tools.DeviceIDUtils;
 import com.qihoo.livecloud.tools.Logger;
 import com.qihoo.livecloud.tools.Stats;
+import com.qihoo.unitylogin.BasicConfig;
 import com.qihoo.unityrtc.common.x;
 
 import java.io.File;

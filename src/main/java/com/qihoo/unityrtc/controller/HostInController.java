@@ -16,7 +16,7 @@ import com.qihoo.livecloud.tools.Logger;
 import com.qihoo.livecloud.tools.MD5;
 import com.qihoo.livecloud.tools.NetUtil;
 import com.qihoo.livecloud.tools.Stats;
-import com.qihoo.unityrtc.BasicConfig;
+import com.qihoo.unitylogin.BasicConfig;
 import com.qihoo.unityrtc.HostInConstant;
 import com.qihoo.unityrtc.IUserEnter;
 import com.qihoo.unityrtc.UnityRTCCallback;

@@ -104,7 +104,7 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     private void createPixelBufferPool(int size) {
         for (int i = 0; i < size; i++) {
             PixelBuffer pixelBuffer = new PixelBuffer();
-            pixelBuffer.buffer = ByteBuffer.allocateDirect(mMaxBufferSize);
+            pixelBuffer.buffer = ByteBuffer.allocate(mMaxBufferSize);
             mProduceQueue.add(pixelBuffer);
         }
         mWriteRemain = size;

@@ -1,0 +1,132 @@
+package com.qihoo.unityrtc;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
+import com.qihoo.unityrtc.controller.UnityLocalDataCallback;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityRTCTest {
+
+    private UnityRTCInterface rtc;
+
+    @Before
+    public void initSdk() {
+        UnityRTCInterface.initSDK(RuntimeEnvironment.getApplication());
+        rtc = UnityRTCInterface.getInstance();
+        synchronized (UnityPlayer.class) {
+            UnityPlayer.messages.clear();
+        }
+    }
+
+    @After
+    public void leave() {
+        rtc.leaveRoom();
+        shadowOf(getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper until GameMain has received method (the engine answers on its own thread). */
+    private String awaitMessage(String method) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            synchronized (UnityPlayer.class) {
+                for (String[] message : UnityPlayer.messages) {
+                    if (message[0].equals("GameMain") && message[1].equals(method)) {
+                        return message[2];
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail(method + " never reached GameMain");
+        return null;
+    }
+
+    @Test
+    public void hostCreatesAndJoinsRoomThenShowsARemoteUsersFrame() throws Exception {
+        assertEquals(0, rtc.createRoom("host", "sign"));
+        String room = awaitMessage("onCreateSuccess");
+        assertEquals(32, room.length());
+
+        assertEquals(0, rtc.joinRoom("any", "host", "sign"));
+        assertEquals(room, awaitMessage("onJoinSuccess"));
+
+        assertEquals(0, rtc.convertUser("guest", "guest-stream"));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(rtc.hasAvailableFrame());
+        byte[] frame = new byte[4 * 2 * 4];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) i;
+        }
+        QHLiveCloudHostInEngine.deliverRemoteFrame(room, "guest", frame, 4, 2);
+        assertTrue(rtc.hasAvailableFrame());
+        assertArrayEquals(frame, rtc.getTextureData());
+        assertEquals(4, rtc.getRemoteWidth());
+        assertEquals(2, rtc.getRemoteHeight());
+        rtc.recycleTextureData();
+        assertFalse(rtc.hasAvailableFrame());
+        assertArrayEquals(new byte[0], rtc.getTextureData());
+
+        assertEquals(0, rtc.leaveRoom());
+        assertEquals(-1, rtc.leaveRoom());
+    }
+
+    @Test
+    public void guestJoinsRoomById() throws Exception {
+        assertEquals(0, rtc.joinRoom("room42", "guest", "sign"));
+        assertEquals("room42", awaitMessage("onJoinSuccess"));
+
+        rtc.startPreview();
+        assertEquals(0, rtc.muteLocalAudioStream(true));
+        assertEquals(0, rtc.startPullAudioStream("host", "host-stream"));
+        assertEquals(0, rtc.stopPullAudioStream("host", "host-stream"));
+        rtc.closeMic();
+        assertEquals(0, rtc.leaveRoom());
+    }
+
+    @Test
+    public void emptyArgumentsAndMissingRoomAreRefused() {
+        assertEquals(-1, rtc.createRoom("", "sign"));
+        assertEquals(-1, rtc.createRoom("host", null));
+        assertEquals(-1, rtc.joinRoom("", "guest", "sign"));
+        assertEquals(-1, rtc.joinRoom("room42", "", "sign"));
+        assertEquals(-1, rtc.joinRoom("room42", "guest", ""));
+
+        assertEquals(-1, rtc.leaveRoom());
+        assertEquals(-1, rtc.convertUser("guest", "guest-stream"));
+        assertEquals(-1, rtc.muteLocalAudioStream(true));
+        assertEquals(-1, rtc.startPullAudioStream("guest", "guest-stream"));
+        assertNull(rtc.getTextureData());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void localFramesAreConvertedOnlyWhilePreviewing() {
+        UnityLocalDataCallback local = new UnityLocalDataCallback();
+        byte[] nv12 = new byte[4 * 2 * 3 / 2];
+        local.onFrameAvailable(nv12, 4, 2);
+        assertEquals(0, local.getWidth());
+        local.setPreview(true);
+        local.onFrameAvailable(nv12, 4, 2);
+        assertEquals(4, local.getWidth());
+        assertEquals(2, local.getHeight());
+    }
+}
