@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.util.LogUtil;
 import com.qihoo.gamecenter.sdk.support.utils.PluginLog;
 import com.qihoo.pushsdk.PushManager;
-import com.qihoo.pushsdk.core.listener.PushCallback;
+import com.qihoo.pushsdk.client.PushClientManager;
 import com.qihoo.pushsdk.util.StringUtil;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * One instance serves as both the host business callback and the push callback.
  */
 public class SdkPushDelegate
-        implements HostPluginBizCallback.HostCallback, PushCallback
+        implements HostPluginBizCallback.HostCallback, PushClientManager.Callback
 {
     private static SdkPushDelegate instance = null;
 
