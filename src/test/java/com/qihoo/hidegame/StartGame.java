@@ -25,9 +25,9 @@ import java.time.Duration;
 
 /**
  * The start command (not part of the test suite): Robolectric plays Android. The Application is
- * created when the game's activity is launched (after the log and the device id are set up), then
- * the host does the host's part for 30 s of the clock:
- * it starts the services the app asks for and runs the main looper, with the stand-in push server
+ * created when the game's activity is launched (after the log and the device id are set up); then
+ * for 25 s, of its clock and of real time (push waits 15 s of each), it does the host's part:
+ * starts the services the app asks for and runs the main looper, with the stand-in push server
  * listening on loopback. The app's log goes to stdout.
  *
  *     mvn -B test -Dtest=StartGame -Dsurefire.failIfNoSpecifiedTests=false
@@ -47,14 +47,14 @@ public class StartGame {
         System.setProperty("push.server.port", String.valueOf(server.getPort()));
         Robolectric.buildActivity(UnityWechatActivity.class).setup();
         ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
-        for (int second = 0; second < 30; second++) {
+        for (int second = 0; second < 25; second++) {
             Intent intent;
             while ((intent = host.getNextStartedService()) != null) {
                 System.out.println("host: starting " + intent.getComponent().getClassName() + " " + intent.getAction());
                 startService(intent);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(300);
+            Thread.sleep(800);
         }
         if (pushService != null) {
             pushService.withIntent(new Intent(PushService.actionStopPush)).startCommand(0, 0);
