@@ -2,11 +2,11 @@ package com.qihoo.hidegame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.qihoo.pushsdk.client.PushLocalService;
 import com.qihoo.pushsdk.client.PushService;
 import com.qihoo.pushsdk.server.PushServer;
 
@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (not part of the test suite): Robolectric plays Android. The Application is
@@ -36,7 +38,7 @@ import java.time.Duration;
 @LazyApplication(LazyLoad.ON)
 public class StartGame {
 
-    private ServiceController<PushService> pushService;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 
     @Test
     public void start() throws Exception {
@@ -56,23 +58,18 @@ public class StartGame {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(800);
         }
-        if (pushService != null) {
-            pushService.withIntent(new Intent(PushService.actionStopPush)).startCommand(0, 0);
-        }
+        startService(new Intent(PushService.actionStopPush).setClass(RuntimeEnvironment.getApplication(), PushService.class));
         server.close();
     }
 
-    private void startService(Intent intent) {
+    /** As Android does: one instance per service, created at its first start. */
+    private void startService(Intent intent) throws ClassNotFoundException {
         String name = intent.getComponent().getClassName();
-        if (name.equals(PushService.class.getName())) {
-            if (pushService == null) {
-                pushService = Robolectric.buildService(PushService.class, intent).create();
-            }
-            pushService.withIntent(intent).startCommand(0, 0);
-        } else if (name.equals(PushLocalService.class.getName())) {
-            Robolectric.buildService(PushLocalService.class, intent).create().startCommand(0, 0);
-        } else {
-            Robolectric.buildService(PushService.InnerService.class, intent).create().startCommand(0, 0);
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, service);
         }
+        service.withIntent(intent).startCommand(0, 0);
     }
 }
