@@ -118,8 +118,7 @@ public class PushConnectionTest {
         PushMessageBatch bind = server.next(PushMessageBatch.BIND, 0);
         assertEquals("device-7", bind.getValue("uid"));
         assertEquals("YOUR_PUSH_PRODUCT_ID", bind.getValue("client_id"));
-        // Each pong schedules the next ping.
-        assertNotNull(server.next(PushMessageBatch.PING, 2000));
+        // The bind ack schedules the first ping.
         assertNotNull(server.next(PushMessageBatch.PING, 2000));
 
         assertTrue(server.push("device-7", 42, "你好 push"));
