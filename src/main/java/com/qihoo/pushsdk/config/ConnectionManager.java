@@ -1,11 +1,10 @@
 package com.qihoo.pushsdk.config;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 
+import com.qihoo.gamecenter.sdk.common.AppMeta;
 import com.qihoo.pushsdk.client.PushConfig;
 
 /**
@@ -46,11 +45,10 @@ public class ConnectionManager {
         }
         PushConfig config = null;
         try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String host = setting(metaData, "push.server.host");
+            String host = setting("push.server.host");
             if (host != null) {
-                config = new PushConfig(host, Integer.parseInt(setting(metaData, "push.server.port")),
-                        Integer.parseInt(setting(metaData, "push.heartbeat")));
+                config = new PushConfig(host, Integer.parseInt(setting("push.server.port")),
+                        Integer.parseInt(setting("push.heartbeat")));
             }
         } catch (Exception e) {
             // No usable setting: reported as a failed load.
@@ -58,12 +56,10 @@ public class ConnectionManager {
         listener.onConfigLoad(ConfigSource.SETTINGS, config, config != null, 0, nextLoadStrategy);
     }
 
-    private static String setting(Bundle metaData, String name) {
-        Object value = System.getProperty(name);
-        if (value == null && metaData != null) {
-            value = metaData.get(name);
-        }
-        return value == null ? null : value.toString();
+    /** A system property of the name, else the manifest's meta-data. */
+    private String setting(String name) {
+        String value = System.getProperty(name);
+        return value != null ? value : AppMeta.getMetaData(context, name);
     }
 
     public interface ConfigLoadListener {

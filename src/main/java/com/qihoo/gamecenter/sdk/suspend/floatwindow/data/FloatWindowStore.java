@@ -2,6 +2,8 @@ package com.qihoo.gamecenter.sdk.suspend.floatwindow.data;
 
 import android.content.Context;
 
+import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -18,7 +20,7 @@ public class FloatWindowStore {
      * Returns null when no cards are stored.
      */
     public static JSONArray getCardArray(Context context) throws JSONException {
-        String cards = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_CARDS, null);
+        String cards = PrefUtil.getString(context, KEY_CARDS, null, PREFS_NAME);
         return cards != null ? new JSONArray(cards) : null;
     }
 }
