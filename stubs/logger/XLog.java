@@ -31,8 +31,13 @@ public class XLog {
     public static synchronized void debug(String tag, String msg) {
         Log.d(tag, msg);
         if (logFile != null && options.logLevel <= Log.DEBUG) {
-            try (FileWriter writer = new FileWriter(logFile, true)) {
-                writer.write(tag + ": " + msg + "\n");
+            try {
+                FileWriter writer = new FileWriter(logFile, true);
+                try {
+                    writer.write(tag + ": " + msg + "\n");
+                } finally {
+                    writer.close();
+                }
             } catch (IOException e) {
                 Log.w("XLog", "cannot write " + logFile, e);
             }

@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -117,7 +116,7 @@ public class PushServer implements Closeable {
         }
         PushMessageBatch frame = new PushMessageBatch(PushMessageBatch.MESSAGE, nextId.getAndIncrement());
         frame.getValues().put("ack", "ack-" + frame.getMessageId());
-        frame.getMessages().add(new PushMessage(id, text.getBytes(StandardCharsets.UTF_8)));
+        frame.getMessages().add(new PushMessage(id, text.getBytes("UTF-8")));
         send(client, frame);
         return true;
     }

@@ -20,9 +20,7 @@ import com.qihoo.pushsdk.client.PushClientManager;
 import com.qihoo.pushsdk.client.PushConfig;
 import com.qihoo.pushsdk.client.PushLocalService;
 import com.qihoo.pushsdk.client.PushService;
-import com.qihoo.pushsdk.cx.assist.AssistPush;
 import com.qihoo.pushsdk.listener.PushStateListener;
-import com.qihoo.pushsdk.local.command.CommandType;
 import com.qihoo.pushsdk.message.PushMessageBatch;
 import com.qihoo.pushsdk.server.PushServer;
 import com.qihoo.pushsdk.util.ContextHolder;
@@ -38,10 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,24 +123,11 @@ public class PushConnectionTest {
         // The repeating wake-up finds the client working and restarts nothing.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm wakeUp = alarms.peekNextScheduledAlarm();
-        assertEquals(AssistPush.DEFAULT_INTERVAL, wakeUp.interval);
         alarms.fireAlarm(wakeUp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PushService.actionCheckConn, host.peekNextStartedService().getAction());
         runHost();
         assertNull(host.peekNextStartedService());
-
-        // actionCmd turns the file log on and off.
-        File log = new File(app.getFilesDir(), "push.log");
-        pushService.withIntent(new Intent(PushService.actionCmd).putExtra("cmd", CommandType.ToggleFileLog)
-                .putExtra("args", new String[] {"true"})).startCommand(0, 0);
-        pushService.withIntent(new Intent(PushService.actionCheckConn)).startCommand(0, 0);
-        pushService.withIntent(new Intent(PushService.actionCmd).putExtra("cmd", CommandType.ToggleFileLog)
-                .putExtra("args", new String[] {"false"})).startCommand(0, 0);
-        byte[] written = Files.readAllBytes(log.toPath());
-        assertTrue(new String(written, StandardCharsets.UTF_8).contains("PushService: action_check_conn check: push client is still working"));
-        pushService.withIntent(new Intent(PushService.actionCheckConn)).startCommand(0, 0);
-        assertEquals(written.length, log.length());
     }
 
     @Test

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -56,7 +55,7 @@ public class PushMessageDecoder {
         byte[] body = new byte[buffer.getInt()];
         buffer.get(body);
         try {
-            JSONObject frame = new JSONObject(new String(body, StandardCharsets.UTF_8));
+            JSONObject frame = new JSONObject(new String(body, "UTF-8"));
             PushMessageBatch batch = new PushMessageBatch(frame.getString("type"), frame.getLong("id"));
             JSONObject values = frame.getJSONObject("values");
             for (Iterator<String> names = values.keys(); names.hasNext(); ) {
@@ -66,7 +65,7 @@ public class PushMessageDecoder {
             JSONArray messages = frame.getJSONArray("messages");
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject message = messages.getJSONObject(i);
-                batch.getMessages().add(new PushMessage(message.getLong("id"), message.getString("content").getBytes(StandardCharsets.UTF_8)));
+                batch.getMessages().add(new PushMessage(message.getLong("id"), message.getString("content").getBytes("UTF-8")));
             }
             return batch;
         } catch (JSONException e) {

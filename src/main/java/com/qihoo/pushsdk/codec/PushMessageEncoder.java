@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -17,17 +17,17 @@ import java.util.Map;
  */
 public class PushMessageEncoder {
 
-    public ByteBuffer encode(PushMessageBatch batch) throws JSONException {
+    public ByteBuffer encode(PushMessageBatch batch) throws JSONException, UnsupportedEncodingException {
         JSONObject values = new JSONObject();
         for (Map.Entry<String, String> value : batch.getValues().entrySet()) {
             values.put(value.getKey(), value.getValue());
         }
         JSONArray messages = new JSONArray();
         for (PushMessage message : batch.getMessages()) {
-            messages.put(new JSONObject().put("id", message.getId()).put("content", new String(message.getContent(), StandardCharsets.UTF_8)));
+            messages.put(new JSONObject().put("id", message.getId()).put("content", new String(message.getContent(), "UTF-8")));
         }
         byte[] body = new JSONObject().put("type", batch.getType()).put("id", batch.getMessageId())
-                .put("values", values).put("messages", messages).toString().getBytes(StandardCharsets.UTF_8);
+                .put("values", values).put("messages", messages).toString().getBytes("UTF-8");
         ByteBuffer frame = ByteBuffer.allocate(4 + body.length);
         frame.putInt(body.length).put(body).flip();
         return frame;

@@ -56,8 +56,13 @@ public class Logger2 {
         Context context = ContextHolder.getContext();
         if (fileLogEnabled && context != null) {
             synchronized (Logger2.class) {
-                try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), "push.log"), true)) {
-                    writer.write(tag + ": " + line + "\n");
+                try {
+                    FileWriter writer = new FileWriter(new File(context.getFilesDir(), "push.log"), true);
+                    try {
+                        writer.write(tag + ": " + line + "\n");
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     Log.w(tag, e);
                 }

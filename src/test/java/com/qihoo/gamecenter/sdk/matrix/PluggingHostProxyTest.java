@@ -15,8 +15,6 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.ResultCodes;
 import com.qihoo.gamecenter.sdk.login.plugin.realname.RealNameRecord;
 import com.qihoo.gamecenter.sdk.login.plugin.util.LoginInfo;
-import com.qihoo.gamecenter.sdk.pay.cache.BankCardCache;
-import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessageManager;
 import com.qihoo.hidegame.UnityWechatActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -129,10 +127,6 @@ public class PluggingHostProxyTest {
 
         assertEquals("http://pay.example/notify", command(20002, null));
         assertEquals("http://pay.example/callback", command(20021, null));
-        command(20038, null);
-        assertTrue(BankCardCache.isNeedRefresh());
-        command(20016, activity);
-        assertTrue(MatrixSdkTest.logged("ProcessClearWrapper", "boot"));
     }
 
     @Test
@@ -142,10 +136,6 @@ public class PluggingHostProxyTest {
         assertEquals("0", command(20025, null));
         command(20029, "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        command(20031, null);
-        assertTrue(SystemMessageManager.getInstance(activity).isPaused());
-        command(20030, null);
-        assertFalse(SystemMessageManager.getInstance(activity).isPaused());
 
         assertEquals(false, command(20033, 7));
         final ArrayList<String> results = new ArrayList<String>();

@@ -19,8 +19,4 @@ public class BankCardCache {
     public static synchronized void setNeedRefresh(boolean refresh) {
         needRefresh = refresh;
     }
-
-    public static synchronized boolean isNeedRefresh() {
-        return needRefresh;
-    }
 }

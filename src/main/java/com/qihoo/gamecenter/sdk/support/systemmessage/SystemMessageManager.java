@@ -21,8 +21,4 @@ public class SystemMessageManager {
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
-
-    public boolean isPaused() {
-        return paused;
-    }
 }
