@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -60,12 +61,14 @@ public class JavaScriptInject
         }
     }
 
+    @JavascriptInterface
     public void finishWeb()
     {
         if (this.mOnClickFinish != null)
             this.mOnClickFinish.onClishFinish();
     }
 
+    @JavascriptInterface
     public void jumpToSystemWebView(String url)
     {
         if ((this.mContext != null) && (!TextUtils.isEmpty(url)))
@@ -83,6 +86,7 @@ public class JavaScriptInject
             }
     }
 
+    @JavascriptInterface
     public void openNewWeb(String url, String extra)
     {
         if (!TextUtils.isEmpty(url))
@@ -90,6 +94,7 @@ public class JavaScriptInject
     }
 
     @SuppressLint({"NewApi", "ServiceCast"})
+    @JavascriptInterface
     public void setClipBoard(String text)
     {
         try
@@ -110,6 +115,7 @@ public class JavaScriptInject
         }
     }
 
+    @JavascriptInterface
     public void startApp(String packageName)
     {
         PackageManager packageManager = this.mContext.getPackageManager();
@@ -125,6 +131,7 @@ public class JavaScriptInject
         }
     }
 
+    @JavascriptInterface
     public void toastCallback(String message) {
         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Scanner;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -128,6 +131,12 @@ public class GameUnionWebTest {
         SimpleWebView activity = open(new Intent(app, SimpleWebView.class)
                 .putExtra(SimpleWebView.OPEN_URL, "http://page.gameunion.example/")).get();
         JavaScriptInject bridge = (JavaScriptInject) web(activity).getJavascriptInterface("mWebView");
+        // From API 17 a page sees only the annotated methods.
+        for (Method method : JavaScriptInject.class.getDeclaredMethods()) {
+            if (Modifier.isPublic(method.getModifiers()) && !Modifier.isStatic(method.getModifiers())) {
+                assertTrue(method.getName(), method.isAnnotationPresent(JavascriptInterface.class));
+            }
+        }
 
         bridge.jumpToSystemWebView("http://other.example/a");
         Intent view = shadowOf(activity).getNextStartedActivity();

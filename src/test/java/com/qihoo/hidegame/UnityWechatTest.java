@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 
@@ -51,7 +52,9 @@ public class UnityWechatTest {
         ActivityController<UnityWechatActivity> controller = Robolectric.buildActivity(UnityWechatActivity.class).setup();
         assertSame(RuntimeEnvironment.getApplication(), BasicConfig.getInstance().getContext());
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("hidegame://share?room=12&from=wx&room=99"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("your-scheme://share?room=12&from=wx&room=99"));
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(UnityWechatActivity.class.getName(), resolved.activityInfo.name);
         controller.newIntent(intent);
         String[] message = lastMessage();
         assertEquals("GameMain", message[0]);
@@ -62,7 +65,7 @@ public class UnityWechatTest {
         assertNull(intent.getData());
 
         UnityPlayer.messages.clear();
-        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("hidegame://share"));
+        Intent bare = new Intent(Intent.ACTION_VIEW, Uri.parse("your-scheme://share"));
         controller.newIntent(bare);
         assertTrue(UnityPlayer.messages.isEmpty());
         assertNull(bare.getData());
