@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,26 @@ public class UnityRTCTest {
         assertEquals(0, rtc.stopPullAudioStream("host", "host-stream"));
         rtc.closeMic();
         assertEquals(0, rtc.leaveRoom());
+    }
+
+    @Test
+    public void guestLeavingReachesTheHostAsUserOffline() throws Exception {
+        assertEquals(0, rtc.createRoom("host", "sign"));
+        String room = awaitMessage("onCreateSuccess");
+        assertEquals(0, rtc.joinRoom(room, "host", "sign"));
+        awaitMessage("onJoinSuccess");
+
+        // the guest's device has its own UnityRTCInterface
+        Constructor<UnityRTCInterface> device = UnityRTCInterface.class.getDeclaredConstructor();
+        device.setAccessible(true);
+        UnityRTCInterface guest = device.newInstance();
+        synchronized (UnityPlayer.class) {
+            UnityPlayer.messages.clear();
+        }
+        assertEquals(0, guest.joinRoom(room, "guest", "sign"));
+        assertEquals(room, awaitMessage("onJoinSuccess"));
+        assertEquals(0, guest.leaveRoom());
+        assertEquals("userOffline uid:guest reason:0", awaitMessage("onErrorInfo"));
     }
 
     @Test

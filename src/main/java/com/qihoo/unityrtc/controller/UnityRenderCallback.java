@@ -104,7 +104,12 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     private void createPixelBufferPool(int size) {
         for (int i = 0; i < size; i++) {
             PixelBuffer pixelBuffer = new PixelBuffer();
-            pixelBuffer.buffer = ByteBuffer.allocate(mMaxBufferSize);
+            pixelBuffer.buffer = ByteBuffer.allocateDirect(mMaxBufferSize);
+            // The engine writes natively into a direct buffer, and on Android one has the backing
+            // array the controllers hand to Unity; a JVM's has none, so a heap buffer stands in.
+            if (!pixelBuffer.buffer.hasArray()) {
+                pixelBuffer.buffer = ByteBuffer.allocate(mMaxBufferSize);
+            }
             mProduceQueue.add(pixelBuffer);
         }
         mWriteRemain = size;

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the live-video SDK's engine (the SDK is on no registry; its media servers, the
  * camera, the audio route and the renderer are not rebuilt). It reports joining and leaving a
- * channel to the event handler it was created with, and hands each remote frame that arrives for
- * a stream it renders to that stream's render callback. The media server's part is
+ * channel to the event handler it was created with and to those of the other engines in that
+ * channel (onUserJoined, onUserOffline), and hands each remote frame that arrives for a stream it
+ * renders to that stream's render callback. The media server's part is
  * deliverRemoteFrame: a frame of one user's stream reaches every engine in that channel. There is
  * no camera, so no local frames come; the audio and preview settings have nothing to act on.
  */
@@ -21,10 +22,14 @@ public class QHLiveCloudHostInEngine {
 
     private static final List<QHLiveCloudHostInEngine> inChannel = new ArrayList<>();
 
+    /** onUserOffline's reason when the user left the channel itself. */
+    private static final int USER_OFFLINE_QUIT = 0;
+
     private final QHLiveCloudEngineEventHandler handler;
     private final Map<String, QHExternalRenderCallback> remoteRenders = new HashMap<>();
     private boolean externalRender;
     private String channel;
+    private String uid;
     private long joinedAt;
 
     private QHLiveCloudHostInEngine(QHLiveCloudEngineEventHandler handler) {
@@ -76,22 +81,45 @@ public class QHLiveCloudHostInEngine {
     }
 
     public void joinChannel(String channel, String uid, int streamMode) {
+        List<QHLiveCloudHostInEngine> others;
         synchronized (inChannel) {
+            others = othersInChannel(channel);
             this.channel = channel;
+            this.uid = uid;
             joinedAt = SystemClock.elapsedRealtime();
             inChannel.add(this);
         }
         handler.onJoinChannelSuccess(channel, uid, 0);
+        for (QHLiveCloudHostInEngine other : others) {
+            other.handler.onUserJoined(uid, 0);
+        }
+    }
+
+    /** The engines in channel other than this one; the caller holds inChannel. */
+    private List<QHLiveCloudHostInEngine> othersInChannel(String channel) {
+        List<QHLiveCloudHostInEngine> others = new ArrayList<>();
+        for (QHLiveCloudHostInEngine engine : inChannel) {
+            if (engine != this && channel.equals(engine.channel)) {
+                others.add(engine);
+            }
+        }
+        return others;
     }
 
     public void leaveChannel() {
         QHLiveCloudEngineEventHandler.RtcStats stats = new QHLiveCloudEngineEventHandler.RtcStats();
+        List<QHLiveCloudHostInEngine> others;
         synchronized (inChannel) {
             if (!inChannel.remove(this)) {
                 return;
             }
+            others = othersInChannel(channel);
             channel = null;
             stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
+        }
+        // the channel hears of the leave before this engine reports having left
+        for (QHLiveCloudHostInEngine other : others) {
+            other.handler.onUserOffline(uid, USER_OFFLINE_QUIT);
         }
         handler.onLeaveChannel(stats);
     }
