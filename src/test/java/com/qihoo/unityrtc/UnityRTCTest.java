@@ -109,7 +109,7 @@ public class UnityRTCTest {
         assertEquals(0, rtc.joinRoom(room, "host", "sign"));
         awaitMessage("onJoinSuccess");
 
-        // the guest's device has its own UnityRTCInterface
+        // The guest's device has its own UnityRTCInterface.
         Constructor<UnityRTCInterface> device = UnityRTCInterface.class.getDeclaredConstructor();
         device.setAccessible(true);
         UnityRTCInterface guest = device.newInstance();

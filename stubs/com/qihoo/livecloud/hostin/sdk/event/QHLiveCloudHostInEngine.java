@@ -117,7 +117,7 @@ public class QHLiveCloudHostInEngine {
             channel = null;
             stats.totalDuration = (int) ((SystemClock.elapsedRealtime() - joinedAt) / 1000);
         }
-        // the channel hears of the leave before this engine reports having left
+        // The channel hears of the leave before this engine reports having left.
         for (QHLiveCloudHostInEngine other : others) {
             other.handler.onUserOffline(uid, USER_OFFLINE_QUIT);
         }
