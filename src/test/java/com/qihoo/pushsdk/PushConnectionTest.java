@@ -20,6 +20,8 @@ import com.qihoo.pushsdk.client.PushClientManager;
 import com.qihoo.pushsdk.client.PushConfig;
 import com.qihoo.pushsdk.client.PushLocalService;
 import com.qihoo.pushsdk.client.PushService;
+import com.qihoo.pushsdk.codec.PushMessageDecoder;
+import com.qihoo.pushsdk.codec.PushMessageEncoder;
 import com.qihoo.pushsdk.cx.assist.AssistPush;
 import com.qihoo.pushsdk.listener.PushStateListener;
 import com.qihoo.pushsdk.local.command.CommandType;
@@ -38,8 +40,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -207,5 +215,58 @@ public class PushConnectionTest {
         Thread.sleep(1200);
         assertTrue(reconnectDelays().isEmpty());
         client.stop();
+    }
+
+    /** The silent server's part: accepts the next link, reads its bind and acks it, then says nothing. */
+    private PushMessageBatch ackBind(ServerSocket silent) throws Exception {
+        Socket link = silent.accept();
+        DataInputStream in = new DataInputStream(link.getInputStream());
+        byte[] body = new byte[in.readInt()];
+        in.readFully(body);
+        PushMessageBatch bind = PushMessageDecoder.next(ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).flip());
+        link.getOutputStream().write(new PushMessageEncoder().encode(new PushMessageBatch(PushMessageBatch.BIND_ACK, bind.getMessageId())).array());
+        return bind;
+    }
+
+    @Test
+    public void withoutPongTheClientConnectsAndBindsAgain() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        silent.setSoTimeout(60000);
+        System.setProperty("push.server.port", String.valueOf(silent.getLocalPort()));
+        // The first ping goes out right after the bind ack.
+        System.setProperty("push.heartbeat", "5000");
+        ContextHolder.setContext(app);
+        PushClient client = new PushClient("device-7", stateListener);
+        client.start();
+        ackBind(silent);
+        // The pong timeout ends the link; the backoff's 1 s later the client is back.
+        assertEquals("device-7", ackBind(silent).getValue("uid"));
+        client.stop();
+        silent.close();
+    }
+
+    @Test
+    public void aConnectThatHangsIsLostAfterTheConnectTimeoutAndRetried() throws Exception {
+        // A backlog that never gets accepted: once it is full, further connects hang.
+        ServerSocket full = new ServerSocket(0, 1);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), full.getLocalPort());
+        try {
+            while (true) {
+                new Socket().connect(address, 1000);
+            }
+        } catch (SocketTimeoutException e) {
+            // Full.
+        }
+        System.setProperty("push.server.port", String.valueOf(full.getLocalPort()));
+        ContextHolder.setContext(app);
+        PushConfig.setDebug(true);
+        PushClient client = new PushClient("device-7", stateListener);
+        long start = System.currentTimeMillis();
+        client.start();
+        await(() -> reconnectDelays().size() >= 1);
+        assertTrue(System.currentTimeMillis() - start >= 10000);
+        await(() -> ShadowLog.getLogsForTag("PushClient").stream().filter(item -> item.msg.contains("try connecting")).count() >= 2);
+        client.stop();
+        full.close();
     }
 }

@@ -2,6 +2,7 @@ package com.qihoo.pushsdk.client;
 
 import com.qihoo.pushsdk.codec.PushMessageDecoder;
 import com.qihoo.pushsdk.codec.PushMessageEncoder;
+import com.qihoo.pushsdk.config.StackConfig;
 import com.qihoo.pushsdk.event.ResponseTimeOutEventManager;
 import com.qihoo.pushsdk.listener.ConnectionListener;
 import com.qihoo.pushsdk.message.PushMessageBatch;
@@ -16,7 +17,8 @@ import java.nio.channels.SocketChannel;
 /**
  * One TCP link to the push server over a non-blocking SocketChannel. Its own thread finishes the
  * connect and reads frames; the decoder's listener hears of the connect, of every frame received
- * and sent, and of the link's loss. It also keeps the link's response timeouts.
+ * and sent, and of the link's loss (also a connect not finished within the connect timeout). It
+ * also keeps the link's response timeouts.
  */
 public class PushConnection extends ResponseTimeOutEventManager {
 
@@ -53,7 +55,10 @@ public class PushConnection extends ResponseTimeOutEventManager {
                 connected(key);
             }
             while (!closed) {
-                selector.select();
+                if (selector.select(channel.isConnected() ? 0 : StackConfig.getInstance().getConnectTimeout()) == 0
+                        && !channel.isConnected()) {
+                    throw new IOException("connect timed out");
+                }
                 selector.selectedKeys().clear();
                 if (key.isConnectable() && channel.finishConnect()) {
                     connected(key);

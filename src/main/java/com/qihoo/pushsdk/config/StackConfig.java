@@ -32,7 +32,11 @@ public class StackConfig {
         return 10000L;
     }
 
+    /**
+     * Longer than the 15 s between the ping (heartbeat - 5 s) and the end of PushClient's
+     * isConnected() window (heartbeat + 10 s), so a missing pong leads to a reconnect.
+     */
     public long getPingTimeout() {
-        return 10000L;
+        return 20000L;
     }
 }
