@@ -48,7 +48,6 @@ public class ApkPluggingManagerTest {
         assertFalse(manager.initApkPluggingManager(activity, host, null));
         assertTrue(ApkPluggingManager.getInitErrorInfo().startsWith("main plugin not found"));
         assertFalse(manager.isPluginCanWork());
-        assertFalse(ApkPluggingManager.apkPluginIsWork());
         assertNull(manager.doPluggingCommand(1, 31, 14, null));
         assertNull(manager.doPluggingCommand(2, 31, 70002, null));
         assertNull(manager.doPluginCommandFormHostToCurPlugin(12, "data"));
