@@ -1,15 +1,14 @@
 package com.qihoo.gameunionforsdk;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import com.qihoo.gamecenter.sdk.common.k.n;
+import com.qihoo.gamecenter.sdk.common.util.ChannelUtil;
 
 public class DeviceUtils {
 
 	/** The MD5 (lower-case hex) of the device's Android id. */
 	public static String getAndroidDeviceMd5(Context context) {
-		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return n.a(String.valueOf(androidId));
+		return n.a(String.valueOf(ChannelUtil.getUid(context)));
 	}
 }

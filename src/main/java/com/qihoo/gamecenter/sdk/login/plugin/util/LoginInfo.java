@@ -6,18 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The last login's account, token and id, kept apart from UserSession: the plugin's login
- * checks read these.
+ * The last login's account, token and id, as the plugin's login checks read them: the login page's
+ * result is kept in UserSession.
  */
 public class LoginInfo {
 
-    private static String account = null;
-    private static String accessToken = null;
-    private static String qid = null;
-
     /**
-     * Takes a login page's result ({"error_code":0,"content":{...}}) into LoginInfo and
-     * UserSession; any other result leaves both as they are.
+     * Takes a login page's result ({"error_code":0,"content":{...}}) into UserSession; any other
+     * result leaves it as it is.
      */
     public static synchronized void onLoginResult(String result) {
         try {
@@ -25,32 +21,25 @@ public class LoginInfo {
             if (json.optInt("error_code", -1) != 0) {
                 return;
             }
-            JSONObject content = json.getJSONObject("content");
-            account = content.optString("account", null);
-            accessToken = content.optString("access_token", null);
-            qid = content.optString("qid", null);
-            UserSession.set(content);
+            UserSession.set(json.getJSONObject("content"));
         } catch (JSONException e) {
             // not a login result
         }
     }
 
     public static synchronized void clear() {
-        account = null;
-        accessToken = null;
-        qid = null;
         UserSession.clear();
     }
 
-    public static synchronized String getAccount() {
-        return account;
+    public static String getAccount() {
+        return UserSession.getAccount();
     }
 
-    public static synchronized String getAccessToken() {
-        return accessToken;
+    public static String getAccessToken() {
+        return UserSession.getAccessToken();
     }
 
-    public static synchronized String getQid() {
-        return qid;
+    public static String getQid() {
+        return UserSession.getQid();
     }
 }
