@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,8 +84,10 @@ public class SimpleWebView extends Activity {
 			CookieSyncManager.createInstance(this.getApplicationContext());
 			CookieManager cookieManager = CookieManager.getInstance();
 
-			cookieManager.setCookie(url, q + "; path=/; domain=.gameunion.example");
-			cookieManager.setCookie(url, t + "; path=/; domain=.gameunion.example");
+			if (q != null)
+				cookieManager.setCookie(url, q + "; path=/; domain=.gameunion.example");
+			if (t != null)
+				cookieManager.setCookie(url, t + "; path=/; domain=.gameunion.example");
 			String cookie = "__m2="
 					+ DeviceUtils.getAndroidDeviceMd5(mContext) + ";path=/";
 			cookieManager.setCookie(url, cookie);
@@ -112,7 +115,7 @@ public class SimpleWebView extends Activity {
 		mJavaScriptInject = new JavaScriptInject(this, onClickFinish,
 				mWebView);
 
-		mWebView.addJavascriptInterface(mJavaScriptInject, "mWebView");
+		bridgeFor(mUrl);
 		SafeWebChromeClient webChromeClient = new SafeWebChromeClient() {
 
 			@Deprecated
@@ -140,6 +143,18 @@ public class SimpleWebView extends Activity {
 
 		};
 		mWebView.setWebChromeClient(webChromeClient);
+	}
+
+	// The bridge is only for the game union's own pages over https, and only from API 17, where a page
+	// sees no more than the annotated methods. It changes with the next page that loads.
+	private void bridgeFor(String url) {
+		Uri uri = Uri.parse(url == null ? "" : url);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && "https".equals(uri.getScheme())
+				&& uri.getHost() != null && uri.getHost().endsWith(".gameunion.example")) {
+			mWebView.addJavascriptInterface(mJavaScriptInject, "mWebView");
+		} else {
+			mWebView.removeJavascriptInterface("mWebView");
+		}
 	}
 
 	public void copyCode(final String text) {
@@ -188,6 +203,7 @@ public class SimpleWebView extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mWebView.loadUrl("about:blank");
+		mWebView.destroy();
 	}
 
 	@Override
@@ -264,6 +280,7 @@ public class SimpleWebView extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
+			bridgeFor(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 	}

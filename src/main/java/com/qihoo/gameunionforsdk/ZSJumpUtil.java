@@ -33,6 +33,9 @@ public class ZSJumpUtil {
 		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(appStoreAPkgName);
+		if (launchIntent == null) {
+			return;
+		}
 		launchIntent.putExtra(START_ACTIVITY_FROM_OUTSIDE_FROM, from);
 		launchIntent.putExtra(START_ACTIVITY_SOURCE_STYPE_TYPE, reqType);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,6 +50,9 @@ public class ZSJumpUtil {
 		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(appStoreAPkgName);
+		if (launchIntent == null) {
+			return;
+		}
 		launchIntent.putExtra(START_ACTIVITY_FROM_OUTSIDE_FROM, from);
 		launchIntent.putExtra(START_ACTIVITY_SOURCE_STYPE_TYPE, reqType);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,6 +66,9 @@ public class ZSJumpUtil {
 		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(appStoreAPkgName);
+		if (launchIntent == null) {
+			return;
+		}
 		launchIntent.putExtra(START_ACTIVITY_FROM_OUTSIDE_FROM, from);
 		launchIntent.putExtra(START_ACTIVITY_SOURCE_STYPE_TYPE, reqType);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -75,6 +84,9 @@ public class ZSJumpUtil {
 		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(appStoreAPkgName);
+		if (launchIntent == null) {
+			return;
+		}
 		launchIntent.putExtra(START_ACTIVITY_FROM_OUTSIDE_FROM, from);
 		launchIntent.putExtra(START_ACTIVITY_SOURCE_STYPE_TYPE, reqType);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -98,6 +110,9 @@ public class ZSJumpUtil {
 		String appStoreAPkgName = "com.qihoo360.mobilesafe";
 		Intent launchIntent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(appStoreAPkgName);
+		if (launchIntent == null) {
+			return;
+		}
 		launchIntent.putExtra("itextra_key_from", 2000);
 		launchIntent.putExtra("from", 0);
 		mContext.startActivity(launchIntent);

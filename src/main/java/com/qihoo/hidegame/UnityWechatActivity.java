@@ -27,8 +27,6 @@ public class UnityWechatActivity extends unitysdk {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only intents delivered after creation are checked. The intent that launched the activity
-        // is never passed to checkUri.
         if (intent != null) {
             checkUri(intent);
         }
@@ -38,6 +36,7 @@ public class UnityWechatActivity extends unitysdk {
     protected void onCreate(Bundle savedInstaceState) {
         super.onCreate(savedInstaceState);
         BasicConfig.getInstance().setContext(getApplicationContext());
+        checkUri(getIntent());
     }
     
     private void checkUri(Intent intent) {

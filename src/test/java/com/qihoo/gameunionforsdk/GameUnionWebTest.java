@@ -97,7 +97,8 @@ public class GameUnionWebTest {
         assertEquals(url, web(activity).getLastLoadedUrl());
         String md5 = DeviceUtils.getAndroidDeviceMd5(app);
         assertEquals("q; t; __m2=" + md5, CookieManager.getInstance().getCookie(url));
-        assertTrue(web(activity).getJavascriptInterface("mWebView") instanceof JavaScriptInject);
+        // A page off the game union's https host gets no bridge.
+        assertNull(web(activity).getJavascriptInterface("mWebView"));
 
         assertEquals("m2=" + md5 + "&pkg=com.qihoo.hidegame", posts.poll(10, TimeUnit.SECONDS));
 
@@ -110,7 +111,7 @@ public class GameUnionWebTest {
     @Test
     public void backGoesBackInThePageElseFinishes() {
         SimpleWebView activity = open(new Intent(app, SimpleWebView.class)
-                .putExtra(SimpleWebView.OPEN_URL, "http://page.gameunion.example/")).get();
+                .putExtra(SimpleWebView.OPEN_URL, "https://page.gameunion.example/")).get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         web(activity).setCanGoBack(true);
@@ -129,7 +130,7 @@ public class GameUnionWebTest {
     public void bridgeCallsFromThePage() {
         ComponentName launcher = installStore();
         SimpleWebView activity = open(new Intent(app, SimpleWebView.class)
-                .putExtra(SimpleWebView.OPEN_URL, "http://page.gameunion.example/")).get();
+                .putExtra(SimpleWebView.OPEN_URL, "https://page.gameunion.example/")).get();
         JavaScriptInject bridge = (JavaScriptInject) web(activity).getJavascriptInterface("mWebView");
         // From API 17 a page sees only the annotated methods.
         for (Method method : JavaScriptInject.class.getDeclaredMethods()) {
@@ -162,12 +163,21 @@ public class GameUnionWebTest {
         bridge.toastCallback("done");
         assertEquals("done", ShadowToast.getTextOfLatestToast());
 
+        // Leaving for another host takes the bridge away from the next page.
+        web(activity).getWebViewClient().shouldOverrideUrlLoading(null, "http://other.example/");
+        assertNull(web(activity).getJavascriptInterface("mWebView"));
+
         bridge.finishWeb();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void storeLaunchCarriesTheGiftDetail() {
+        // Without the store or the security app nothing starts.
+        ZSJumpUtil.startGameUnionDetail(app, "gift-7", "req", "sdk");
+        ZSJumpUtil.startWeishi(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         ComponentName launcher = installStore();
         ZSJumpUtil.startGameUnionDetail(app, "gift-7", "req", "sdk");
         Intent launch = shadowOf(app).getNextStartedActivity();

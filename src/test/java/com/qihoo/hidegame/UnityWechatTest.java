@@ -49,8 +49,11 @@ public class UnityWechatTest {
 
     @Test
     public void launchUriReachesUnityAsJson() throws Exception {
-        ActivityController<UnityWechatActivity> controller = Robolectric.buildActivity(UnityWechatActivity.class).setup();
+        // Started cold from a link.
+        ActivityController<UnityWechatActivity> controller = Robolectric.buildActivity(UnityWechatActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("your-scheme://share?room=7"))).setup();
         assertSame(RuntimeEnvironment.getApplication(), BasicConfig.getInstance().getContext());
+        assertArrayEquals(new String[] {"GameMain", "WeChatOpenUrlCallBack", "{\"room\":\"7\"}"}, lastMessage());
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("your-scheme://share?room=12&from=wx&room=99"));
         ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
@@ -96,6 +99,10 @@ public class UnityWechatTest {
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         respond(cancelled, "WeChatShareCancel", "ERR_USER_CANCEL");
+
+        SendMessageToWX.Resp failed = new SendMessageToWX.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        respond(failed, "WeChatShareFail", "ERR_SENT_FAILED");
     }
 
     @Test

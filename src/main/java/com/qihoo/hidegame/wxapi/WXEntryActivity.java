@@ -97,14 +97,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                         shareCallback.weChatShareSuccess("");
         			break;
         		// Unsupported, denied and cancelled shares are all reported as a cancel with the
-        		// same text. Other codes send nothing to Unity.
+        		// same text. Other codes are reported as a failure.
         		case BaseResp.ErrCode.ERR_UNSUPPORT:
         		case BaseResp.ErrCode.ERR_AUTH_DENIED:
         		case BaseResp.ErrCode.ERR_USER_CANCEL:
         			shareCallback.weChatShareCancel("ERR_USER_CANCEL");
         			break;
-        		
+        		case BaseResp.ErrCode.ERR_SENT_FAILED:
+        			shareCallback.weChatShareFail("ERR_SENT_FAILED");
+        			break;
         		default:
+        			shareCallback.weChatShareFail("ERR_UNKNOWN");
         			break;
         	}
     	}

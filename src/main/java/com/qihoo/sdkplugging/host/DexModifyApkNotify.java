@@ -59,8 +59,10 @@ public class DexModifyApkNotify {
 
         Logger2.debug(TAG, "loacl path = " + localPath + " download path = " + downloadPath);
         File localF = new File(localPath);
-        localF.delete();
         File srcF = new File(downloadPath);
+        if (srcF.exists()) {
+            localF.delete();
+        }
         Logger2.debug(TAG, "srcF exists = " + srcF.exists());
         boolean result = srcF.renameTo(new File(localPath));
         Logger2.debug(TAG, "srcF.renameTo = " + result);

@@ -110,6 +110,6 @@ public class ApkPluggingManagerTest {
 
         DexModifyApkNotify.modifyPath(activity, download.getPath(), local.getPath(), "http://plugin.example/2.zip", 1);
         assertTrue(lastStat().startsWith("360sdk_plugin_update_fail "));
-        assertFalse(local.exists());
+        assertEquals("new", new String(Files.readAllBytes(local.toPath())));
     }
 }

@@ -15,7 +15,9 @@ public class NotificationReceiverManager {
         if (null == receiver) {
             receiver = new NotificationReceiver();
         }
-        context.registerReceiver(receiver, new IntentFilter("com.qihoo.sdk.push.clicked"));
+        // Only this app's own notification clicks: the sender must hold the app's signature permission.
+        context.registerReceiver(receiver, new IntentFilter("com.qihoo.sdk.push.clicked"),
+                context.getPackageName() + ".permission.PUSH_CLICKED", null);
         Logger2.debug("NotiReceiverMgr", "registed NotificationReceiver");
     }
 }
