@@ -191,6 +191,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 						}));
 					} catch (IOException e) {
 						Logger2.verbose("PushClient", e.toString(), e);
+						onDisconnected();
 					}
 				}
 			}, 0, TimeUnit.MILLISECONDS);

@@ -23,7 +23,7 @@ public class MultiplexingManager extends BroadcastReceiver {
 	private String packageName = null;
 	private long startTime = 0;
 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private boolean available = true;
 
 	private String killAction = null;
@@ -347,7 +347,9 @@ public class MultiplexingManager extends BroadcastReceiver {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							markStarted();
+							if (!stopped) {
+								markStarted();
+							}
 						}
 					});
 				}

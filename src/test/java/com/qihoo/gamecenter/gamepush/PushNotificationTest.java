@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -104,6 +106,11 @@ public class PushNotificationTest {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         shadowOf(app.getPackageManager()).installPackage(game);
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         Notification n = post("p1", new JSONObject().put("iconUrl", iconUrl).put("action", 1)
                 .put("packageName", "com.example.game").put("activity", "com.example.game.Main")
                 .put("webviewUrl", "http://page.example/"));
@@ -113,6 +120,36 @@ public class PushNotificationTest {
         assertEquals("com.example.game", started.getComponent().getPackageName());
         assertEquals("com.example.game.Main", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // An activity the game does not have: the game opens at its launcher activity instead.
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        n = post("p4", new JSONObject().put("iconUrl", iconUrl).put("action", 1)
+                .put("packageName", "com.example.game").put("activity", "com.example.game.Gone")
+                .put("webviewUrl", "http://page.example/"));
+        assertEquals("com.example.game.Main", click(n).getComponent().getClassName());
+    }
+
+    @Test
+    public void silentPushWithSoundIsShownOnce() throws Exception {
+        HostPluginBizCallback.HostCallback shows = new HostPluginBizCallback.HostCallback() {
+            public void onStatEvent(Context context, String eventId, HashMap map) { }
+
+            public void onPushEvent(Context context, String eventId, long code, HashMap map) {
+                stats.add(eventId + " " + code);
+            }
+
+            public void onCallbackResult(Object callback, String retInfo) { }
+        };
+        // The icon is downloaded first, then the sound; the icon's download already shows it.
+        new PushSdkWorker().handleMessage(app, "sdk-p5", new JSONObject().put("pushId", "p5").put("title", "T")
+                .put("content", "Text").put("iconUrl", iconUrl).put("soundUrl", iconUrl).put("silent", true).toString(), true, shows);
+        for (int i = 0; i < 250 && app.getCacheDir().listFiles((dir, name) -> name.endsWith(".mp3")).length == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[p5 3]", stats.toString());
     }
 
     @Test

@@ -98,15 +98,17 @@ public class PushClickHandler {
             }
         }
         if (intentToStart != null) {
+            boolean started = false;
             try {
                 context.startActivity(intentToStart);
+                started = true;
             } catch (Exception e) {
                 Logger2.error("DoPushNotificationReceiver", e);
             } catch (Throwable e) {
                 Logger2.error("DoPushNotificationReceiver", e);
             }
             /************************ 启动Activity统计信息(start) **************************/
-            if (callback != null) {
+            if (started && callback != null) {
                 Logger2.debug("DoPushNotificationReceiver",
                         "mHostPluginBizDataCallback: do stat for click action do Succ.");
                 callback.onPushEvent(context, pushid, 2L, null);
@@ -137,6 +139,7 @@ public class PushClickHandler {
                 intent = new Intent();
                 try {
                     intent.setClassName(pkgname, clazz);
+                    context.getPackageManager().getActivityInfo(intent.getComponent(), 0);
                 } catch (Exception e) {
                     Logger2.debug("DoPushNotificationReceiver", e);
                     // 当不存在clazz的时候，再次加载主版本界面

@@ -149,7 +149,7 @@ public class PushNotificationManager {
                                 fileName);
                         pushMessage.setSoundPath(fileName);
                         pushMessage.setSoundDownloaded(true);
-                        if (pushMessage.isAllDownloaded()) {
+                        if (pushMessage.isAllDownloaded() && !pushMessage.isSilentPush()) {
                             Message msg = new Message();
                             msg.obj = pushMessage;
                             handler.sendMessage(msg);
@@ -261,7 +261,7 @@ public class PushNotificationManager {
                 Logger2.debug("PushNotificationManager", "downloadSoundPath:", pushMessage.getSoundPath());
                 n.sound = Uri.fromFile(new File(pushMessage.getSoundPath())); // 自定义铃声
         } else {
-            n.defaults = Notification.DEFAULT_SOUND;
+            n.defaults |= Notification.DEFAULT_SOUND;
         }
         n.flags |= Notification.FLAG_AUTO_CANCEL;
 
