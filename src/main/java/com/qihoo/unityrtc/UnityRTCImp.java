@@ -121,7 +121,7 @@ public class UnityRTCImp {
 
     public int convertUser(String uid, String sn) {
         XLog.debug("Avery", "convertUser uid:" + uid + " sn:" + sn);
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(sn)) {
             return -1;
         }
 

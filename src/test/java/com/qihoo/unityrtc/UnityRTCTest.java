@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
+import com.qihoo.unityrtc.controller.HostInController;
 import com.qihoo.unityrtc.controller.UnityLocalDataCallback;
 import com.unity3d.player.UnityPlayer;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,34 @@ public class UnityRTCTest {
         return null;
     }
 
+    /** Creates and joins a room as "host"; returns the room. */
+    private String hostJoined() throws InterruptedException {
+        assertEquals(0, rtc.createRoom("host", "sign"));
+        String room = awaitMessage("onCreateSuccess");
+        assertEquals(0, rtc.joinRoom(room, "host", "sign"));
+        awaitMessage("onJoinSuccess");
+        return room;
+    }
+
+    /** The controller behind rtc, for the convert calls Unity has no entry for. */
+    private IUserEnter controller() throws Exception {
+        Field imp = UnityRTCInterface.class.getDeclaredField("uRtc");
+        imp.setAccessible(true);
+        Field user = UnityRTCImp.class.getDeclaredField("userController");
+        user.setAccessible(true);
+        return (IUserEnter) user.get(imp.get(rtc));
+    }
+
+    /** Whether a frame of uid's stream reaches Unity; the frame is taken and recycled. */
+    private boolean frameArrives(String room, String uid) {
+        shadowOf(getMainLooper()).idle();
+        QHLiveCloudHostInEngine.deliverRemoteFrame(room, uid, new byte[4], 1, 1);
+        boolean arrived = rtc.hasAvailableFrame();
+        rtc.getTextureData();
+        rtc.recycleTextureData();
+        return arrived;
+    }
+
     @Test
     public void hostCreatesAndJoinsRoomThenShowsARemoteUsersFrame() throws Exception {
         assertEquals(0, rtc.createRoom("host", "sign"));
@@ -87,6 +117,60 @@ public class UnityRTCTest {
 
         assertEquals(0, rtc.leaveRoom());
         assertEquals(-1, rtc.leaveRoom());
+    }
+
+    @Test
+    public void framesUnityHasNotReadAreNotOverwritten() throws Exception {
+        String room = hostJoined();
+        assertEquals(0, rtc.convertUser("guest", "guest-stream"));
+        shadowOf(getMainLooper()).idle();
+        // five frames before Unity reads one: the fifth finds no free buffer
+        for (int i = 1; i <= 5; i++) {
+            QHLiveCloudHostInEngine.deliverRemoteFrame(room, "guest", new byte[] {(byte) i, 0, 0, 0}, 1, 1);
+        }
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(i, rtc.getTextureData()[0]);
+            rtc.recycleTextureData();
+        }
+        assertFalse(rtc.hasAvailableFrame());
+        // recycled buffers take frames again
+        QHLiveCloudHostInEngine.deliverRemoteFrame(room, "guest", new byte[] {6, 0, 0, 0}, 1, 1);
+        assertEquals(6, rtc.getTextureData()[0]);
+    }
+
+    @Test
+    public void hostSwitchesFromAPreloadToOtherUsersAndBack() throws Exception {
+        // before scheduling has made an engine nothing is pulled, so there is nothing to remove
+        IUserEnter early = new HostInController();
+        early.convertUser2("a", "a-stream");
+        early.convertUser2("b", "b-stream");
+        shadowOf(getMainLooper()).idle();
+
+        String room = hostJoined();
+        IUserEnter host = controller();
+        host.preConvertUser("p", "p-stream");
+        host.convertUser2("a", "a-stream");
+        host.convertUser2("b", "b-stream");
+        assertFalse(frameArrives(room, "p"));
+        assertFalse(frameArrives(room, "a"));
+        assertTrue(frameArrives(room, "b"));
+        host.convertUser2("p", "p-stream");
+        assertTrue(frameArrives(room, "p"));
+        host.closeSay();
+        assertFalse(frameArrives(room, "p"));
+    }
+
+    @Test
+    public void guestSwitchesBetweenRemoteUsersThenClosesSay() throws Exception {
+        assertEquals(0, rtc.joinRoom("room7", "me", "sign"));
+        awaitMessage("onJoinSuccess");
+        IUserEnter guest = controller();
+        guest.convertUser2("a", "a-stream");
+        guest.convertUser2("b", "b-stream");
+        assertFalse(frameArrives("room7", "a"));
+        assertTrue(frameArrives("room7", "b"));
+        guest.closeSay();
+        assertFalse(frameArrives("room7", "b"));
     }
 
     @Test

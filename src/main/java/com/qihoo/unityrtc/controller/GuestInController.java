@@ -57,6 +57,7 @@ public class GuestInController implements IUserEnter {
 	private boolean isPulling;
 	private boolean isPreloading;
 	private String preUid;
+	private String preSn;
 	
 	private UnityRTCCallback rtcCallback;
 
@@ -176,11 +177,11 @@ public class GuestInController implements IUserEnter {
 	
 	 /**
 	  * Like convertUser, but with no JOINED check and without touching isPushing, so stopPreview
-	  * here only takes effect if isPushing is already false. currentUid and currentSn are set here
-	  * rather than inside the pull task.
+	  * here only takes effect if isPushing is already false. currentUid and currentSn are set in a
+	  * task queued after the stop and the pull, so the stop task still removes the previous stream.
 	  */
 	 @Override
-	 public void convertUser2(String uid, String sn){
+	 public void convertUser2(final String uid, final String sn){
 		 stopPullRemoteVideo();
         if (uid.equals(myUid)) {
         	//观众切主播
@@ -199,18 +200,37 @@ public class GuestInController implements IUserEnter {
         	//stopPushing
         	muteLocalStream(true);
         	//主播切观众
-        	currentUid = uid;
-        	currentSn = sn;
+        	// A preload of another uid is given up, and the task below removes its stream.
+        	final String dropUid = isPreloading && !uid.equals(preUid) ? preUid : null;
+        	final String dropSn = preSn;
         	// preConvertUser already started pulling this uid, so that pull is reused and the
         	// preload flag is cleared instead of pulling again.
         	if(isPreloading && uid.equals(preUid)){
         		isPreloading = false;
         	}
         	else{
+        		isPreloading = false;
         		pullRemoteVideo2(uid, sn);
             	
         	}
-        	remoteCallback.setCurUid(uid);
+        	// Nothing was pulled without a worker, so nothing is recorded then.
+        	LibTaskController.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			if (mWorker == null) {
+        				return;
+        			}
+        			if (dropUid != null) {
+        				mHostInEngine.removeRemoteVideo(dropSn, dropUid);
+        			}
+        			currentUid = uid;
+        			currentSn = sn;
+        			isPulling = true;
+        			if (remoteCallback != null) {
+        				remoteCallback.setCurUid(uid);
+        			}
+        		}
+        	});
         }
 	 }
 	 
@@ -219,7 +239,7 @@ public class GuestInController implements IUserEnter {
 	  * pull. Only one preload is tracked: a second call overwrites preUid.
 	  */
 	 @Override
-	 public void preConvertUser(String uid, String sn){
+	 public void preConvertUser(final String uid, String sn){
 		 if (uid.equals(myUid)) {
 			//start local preview
     	    	if(!isPreviewing){
@@ -231,10 +251,17 @@ public class GuestInController implements IUserEnter {
 		 else{
 			 isPreloading = true;
 			 preUid = uid;
+			 preSn = sn;
 	    		pullRemoteVideo2(uid, sn);
-	    		if(remoteCallback != null){
-	    			remoteCallback.setPreUid(uid);
-	    		}
+	    		// queued after the pull, so the callback marked is the one the pull installs
+	    		LibTaskController.post(new Runnable() {
+	    			@Override
+	    			public void run() {
+	    				if(remoteCallback != null){
+	    					remoteCallback.setPreUid(uid);
+	    				}
+	    			}
+	    		});
 		 }
 	 }
 	 

@@ -293,7 +293,7 @@ public class HostInController implements IUserEnter {
     }
 
     @Override
-    public void convertUser2(String uid, String sn) {
+    public void convertUser2(final String uid, final String sn) {
         stopPullRemoteVideo();
 
         if (uid.equals(myUid)) {
@@ -306,31 +306,51 @@ public class HostInController implements IUserEnter {
                 stopPreview();
             }
             muteLocalStream(true);
-            currentUid = uid;
-            currentSn = sn;
+            // A preload of another user is given up, and the task below removes its stream.
+            final String dropUid = isPreloading && !uid.equals(preUid) ? preUid : null;
+            final String dropSn = preSn;
             // a stream preloaded by preConvertUser is already being pulled
             if(isPreloading&&uid.equals(preUid)){
                 // The preload is used up here, so a later switch to the same uid pulls again.
                 isPreloading=false;
             }else {
+                isPreloading=false;
                 pullRemoteVideo2(uid, sn);
             }
 
-            if(remoteCallback!=null){
-                remoteCallback.setCurUid(uid);
-            }
+            // Queued after the stop and the pull, so the stop task still removes the previous
+            // stream and the callback marked is the one the pull installed. Nothing was pulled
+            // without a worker, so nothing is recorded then.
+            LibTaskController.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mWorker == null) {
+                        return;
+                    }
+                    if (dropUid != null) {
+                        mHostInEngine.removeRemoteVideo(dropSn, dropUid);
+                    }
+                    currentUid = uid;
+                    currentSn = sn;
+                    isPulling = true;
+                    if(remoteCallback!=null){
+                        remoteCallback.setCurUid(uid);
+                    }
+                }
+            });
         }
     }
 
     private boolean isPreloading;
     private String preUid;
+    private String preSn;
 
     /**
      * Starts pulling the next user's stream ahead of time, so convertUser2 for that uid can switch
      * without a new pull. For this user's own uid it starts preview and unmutes immediately.
      */
     @Override
-    public void preConvertUser(String uid, String sn) {
+    public void preConvertUser(final String uid, String sn) {
         if(uid.equals(myUid)){
             if (!isPreviewing) {
                 startPreview();
@@ -339,10 +359,17 @@ public class HostInController implements IUserEnter {
         }else{
             isPreloading=true;
             preUid=uid;
+            preSn=sn;
             pullRemoteVideo2(uid, sn);
-            if(remoteCallback!=null){
-                remoteCallback.setPreUid(uid);
-            }
+            // queued after the pull, so the callback marked is the one the pull installs
+            LibTaskController.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(remoteCallback!=null){
+                        remoteCallback.setPreUid(uid);
+                    }
+                }
+            });
         }
 
     }

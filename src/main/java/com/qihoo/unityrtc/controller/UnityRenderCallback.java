@@ -75,9 +75,13 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
             createPixelBufferPool(4);
         }
 
-        // Returns -1 when no write slots remain. Otherwise the index cycles 0, 1, 2, 3 from the
-        // reset value of -1.
-        return (mWriteRemain == 0) ? -1 : (++mWriteIndex) % mProduceQueue.size();
+        // Returns -1 when no write slots remain. Otherwise a slot is taken until its buffer is
+        // returned, and the index cycles 0, 1, 2, 3 from the reset value of -1.
+        if (mWriteRemain == 0) {
+            return -1;
+        }
+        mWriteRemain--;
+        return (++mWriteIndex) % mProduceQueue.size();
     }
 
     @Override
@@ -121,9 +125,9 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
     }
 
     public synchronized void returnProducerPixelBuffer(PixelBuffer pixelBuffer) {
-        // Gives a slot back only when the buffer last taken by getByteBuffer matches the current
-        // pool size, so buffers from a replaced pool are not counted.
-        if (pbuffer != null&&pbuffer.buffer.capacity() == mMaxBufferSize) {
+        // Gives a slot back only for a buffer of this callback's current pool, so buffers from a
+        // replaced pool or another callback are not counted.
+        if (mProduceQueue.contains(pixelBuffer)) {
             mWriteRemain++;
         }
     }
@@ -137,7 +141,7 @@ public class UnityRenderCallback implements QHExternalRenderCallback {
             return null;
         }
         pbuffer = mConsumeQueue.poll();
-        return pbuffer.buffer;
+        return pbuffer != null ? pbuffer.buffer : null;
     }
 
     public boolean hasAvailableFrame() {
