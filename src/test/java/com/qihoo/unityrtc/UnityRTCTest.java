@@ -188,10 +188,7 @@ public class UnityRTCTest {
 
     @Test
     public void guestLeavingReachesTheHostAsUserOffline() throws Exception {
-        assertEquals(0, rtc.createRoom("host", "sign"));
-        String room = awaitMessage("onCreateSuccess");
-        assertEquals(0, rtc.joinRoom(room, "host", "sign"));
-        awaitMessage("onJoinSuccess");
+        String room = hostJoined();
 
         // The guest's device has its own UnityRTCInterface.
         Constructor<UnityRTCInterface> device = UnityRTCInterface.class.getDeclaredConstructor();
