@@ -8,7 +8,8 @@ import com.qihoo.livecloud.tools.DeviceIDUtils;
 import com.qihoo.livecloud.tools.Logger;
 import com.qihoo.livecloud.tools.Stats;
 import com.qihoo.unitylogin.BasicConfig;
-import com.qihoo.unityrtc.common.x;
+
+import org.xutils.x;
 
 import java.io.File;
 
