@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.qihoo.gamecenter.sdk.common.k.g;
+import com.qihoo.gamecenter.sdk.common.k.PluginFiles;
 
 import dalvik.system.DexClassLoader;
 
@@ -231,7 +231,7 @@ public class ApkPluggingItem {
             setLoadOk(true);
 
             //初始化成功时，记录
-            g.a(mContext, String.valueOf(getPluggingVersion()), getPluggingVersionName());
+            PluginFiles.saveLoadedVersion(mContext, String.valueOf(getPluggingVersion()), getPluggingVersionName());
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.k.g;
+import com.qihoo.gamecenter.sdk.common.k.PluginFiles;
 import com.qihoo.gamecenter.sdk.common.k.n;
 import com.qihoo.gamecenter.sdk.common.k.x;
 import com.qihoo.gamecenter.sdk.common.stat.StatAgent;
@@ -77,7 +77,7 @@ public class DexModifyApkNotify {
             PrefUtil.putString(context, "zip_plugin_download_url_" + pluginId, n.a(url), "plugin_config");
             String path = ApkPluggingManager.getInstance().getWukongPluginDir();
             if (!TextUtils.isEmpty(path)) {
-                g.a(new File(path));
+                PluginFiles.deleteRecursively(new File(path));
             }
             StatAgent.onEventWithParams(context, "360sdk_plugin_update_success", reportData);
         } else {
