@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.k.Md5Util;
 import com.qihoo.gamecenter.sdk.common.k.PluginFiles;
-import com.qihoo.gamecenter.sdk.common.k.n;
 import com.qihoo.gamecenter.sdk.common.k.x;
 import com.qihoo.gamecenter.sdk.common.stat.StatAgent;
 import com.qihoo.gamecenter.sdk.common.util.Logger2;
@@ -74,7 +74,7 @@ public class DexModifyApkNotify {
         reportData.put("androidversion", String.valueOf(android.os.Build.VERSION.SDK_INT));
         reportData.put("model", android.os.Build.MODEL);
         if (result) {
-            PrefUtil.putString(context, "zip_plugin_download_url_" + pluginId, n.a(url), "plugin_config");
+            PrefUtil.putString(context, "zip_plugin_download_url_" + pluginId, Md5Util.md5(url), "plugin_config");
             String path = ApkPluggingManager.getInstance().getWukongPluginDir();
             if (!TextUtils.isEmpty(path)) {
                 PluginFiles.deleteRecursively(new File(path));

@@ -7,9 +7,9 @@ import java.security.NoSuchAlgorithmException;
 /**
  * A text's MD5 hash, as 32 hex digits.
  */
-public class n {
+public class Md5Util {
 
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
             return String.format("%032x", new BigInteger(1, digest));
