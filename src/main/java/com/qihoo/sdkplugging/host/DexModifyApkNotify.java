@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.k.Md5Util;
 import com.qihoo.gamecenter.sdk.common.k.PluginFiles;
-import com.qihoo.gamecenter.sdk.common.k.x;
+import com.qihoo.gamecenter.sdk.common.k.SdkEnv;
 import com.qihoo.gamecenter.sdk.common.stat.StatAgent;
 import com.qihoo.gamecenter.sdk.common.util.Logger2;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtil;
@@ -69,7 +69,7 @@ public class DexModifyApkNotify {
         HashMap<String, String> reportData = new HashMap<String, String>();
         reportData.put("pluginid", String.valueOf(pluginId));
         reportData.put("url", url);
-        reportData.put("netType", String.valueOf(x.c(context)));
+        reportData.put("netType", String.valueOf(SdkEnv.getNetworkType(context)));
         reportData.put("os", android.os.Build.VERSION.RELEASE);
         reportData.put("androidversion", String.valueOf(android.os.Build.VERSION.SDK_INT));
         reportData.put("model", android.os.Build.MODEL);
@@ -87,7 +87,7 @@ public class DexModifyApkNotify {
 
     public static synchronized void realLoad(String dexPath, String optimizedDirectory, String librarySearchPath,
                                              ClassLoader parent) {
-        if (x.a() >= 500) {
+        if (SdkEnv.getSdkVersionCode() >= 500) {
             if (mDexClassLoader == null) {
                 mDexClassLoader = new DexClassLoader(dexPath, optimizedDirectory, librarySearchPath, parent);
             }
