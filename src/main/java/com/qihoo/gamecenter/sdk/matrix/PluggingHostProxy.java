@@ -247,9 +247,9 @@ public class PluggingHostProxy implements
         if (activity != null){
             Logger2.debug("logout_from_apk", "母体开始处理退出登录：logoutFromCommand");
             Intent intent = new Intent();
-            intent.putExtra("function_code", 265);
+            intent.putExtra("function_code", PluginLoginDispatcher.FUNCTION_LOGOUT);
             intent.putExtra("insdk_version", String.valueOf(544));
-            new PluginLoginDispatcher().dispatch(activity, 265, intent, null);
+            new PluginLoginDispatcher().dispatch(activity, PluginLoginDispatcher.FUNCTION_LOGOUT, intent, null);
         }
     }
 
@@ -473,7 +473,7 @@ public class PluggingHostProxy implements
                 }
             };
             Intent in = new Intent();
-            in.putExtra("function_code", 257);
+            in.putExtra("function_code", ContainerActivity.FUNCTION_LOGIN);
             in.putExtra("screen_orientation", context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             in.putExtra("is_in_sdk_call", true);
             MatrixSdk.invokeActivity(context, in, callback);
