@@ -66,7 +66,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     @Override
     public void onResp(BaseResp resp)
     {
-    	resp.getType();
     	if(resp.getType() == RETURN_MSG_TYPE_LOGIN ) {
     		switch (resp.errCode)
             {
