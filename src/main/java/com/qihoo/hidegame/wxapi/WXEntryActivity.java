@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.qihoo.unitylogin.Constants;
 import com.qihoo.unitylogin.UnityLoginCallback;
 import com.qihoo.unityshare.UnityShareCallback;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -35,7 +36,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
 
         try
         {
