@@ -43,7 +43,7 @@ public class JavaScriptInject
             Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
             launcherIntent.addCategory("android.intent.category.LAUNCHER");
             launcherIntent.setPackage(packageInfo.packageName);
-            ResolveInfo resolveInfo = (ResolveInfo)context.getPackageManager().queryIntentActivities(launcherIntent, 0).iterator().next();
+            ResolveInfo resolveInfo = context.getPackageManager().queryIntentActivities(launcherIntent, 0).iterator().next();
             if (resolveInfo != null)
             {
                 String activityPackage = resolveInfo.activityInfo.packageName;
