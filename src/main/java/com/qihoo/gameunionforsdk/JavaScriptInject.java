@@ -40,18 +40,18 @@ public class JavaScriptInject
         try
         {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-            launcherIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launcherIntent.setPackage(packageInfo.packageName);
             ResolveInfo resolveInfo = context.getPackageManager().queryIntentActivities(launcherIntent, 0).iterator().next();
             if (resolveInfo != null)
             {
                 String activityPackage = resolveInfo.activityInfo.packageName;
                 String activityName = resolveInfo.activityInfo.name;
-                Intent startIntent = new Intent("android.intent.action.MAIN");
+                Intent startIntent = new Intent(Intent.ACTION_MAIN);
                 ComponentName componentName = new ComponentName(activityPackage, activityName);
-                startIntent.addCategory("android.intent.category.LAUNCHER");
-                startIntent.setFlags(270532608);
+                startIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 startIntent.setComponent(componentName);
                 context.startActivity(startIntent);
             }
@@ -75,9 +75,9 @@ public class JavaScriptInject
             try
             {
                 Uri uri = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (!(this.mContext instanceof Activity))
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mContext.startActivity(intent);
             }
             catch (Exception e)
@@ -100,7 +100,7 @@ public class JavaScriptInject
         try
         {
             int sdkVersion = Build.VERSION.SDK_INT;
-            if (sdkVersion >= 11)
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             {
                 ((ClipboardManager)this.mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", text));
             }

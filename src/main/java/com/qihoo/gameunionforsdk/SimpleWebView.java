@@ -244,7 +244,7 @@ public class SimpleWebView extends Activity {
 	@SuppressLint("NewApi")
 	public void setClipBoard(String content) {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion >= 11) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cmb = (ClipboardManager) this
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setPrimaryClip(ClipData.newPlainText("label", content));
