@@ -136,8 +136,8 @@ public class JavaScriptInject
         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static abstract interface OnClickFinish
+    public static interface OnClickFinish
     {
-        public abstract void onClishFinish();
+        public void onClishFinish();
     }
 }
