@@ -10,15 +10,15 @@ public interface IUserEnter {
 
     enum State {UNKNOW, CREATEED, JOINED, LEAVED}
 
-    public void init(String appkey, String token);
+    public void init(String uid, String sign);
     public void leave();
-    public void preConvertUser(String convertUid, String token);
-    public void convertUser(String convertUid, String token);
+    public void preConvertUser(String uid, String sn);
+    public void convertUser(String uid, String sn);
     public void closeSay();
     public void joinChannel();
     public void startPreview();
     public void stopPreview();
-    public void muteAudioStream(boolean enable);
+    public void muteAudioStream(boolean mute);
 
     /**
      * Paired with recycleBufferAvailable. UnityRTCImp forwards both for Unity's texture reads.
@@ -39,5 +39,5 @@ public interface IUserEnter {
     public void pullAudioStream(String uid,String sn);
     public void stopPullAudioStream(String uid,String sn);
     public void stopPullAllAudios();
-    public void convertUser2(String convertUid, String token);
+    public void convertUser2(String uid, String sn);
 }
