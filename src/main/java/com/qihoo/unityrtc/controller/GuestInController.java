@@ -534,20 +534,20 @@ public class GuestInController implements IUserEnter {
         }
     }
     /**
-     * Continues init once scheduling answers. Success needs errno 0 and a non-empty so; both
+     * Continues init once scheduling answers. Success needs errno 0 and a non-empty sn; both
      * failure paths report onJoinError.
      */
     private QHLiveCloudPrepareCallBack mPrepareCallBack = new QHLiveCloudPrepareCallBack() {
 		@Override
-		public void scheduleCallback(int errno, String so, String data) {
+		public void scheduleCallback(int errno, String sn, String data) {
 			if(errno == 0){
-				if (!TextUtils.isEmpty(so)){
+				if (!TextUtils.isEmpty(sn)){
 					// leave may have run while scheduling was pending, in which case nothing is
 					// built and no join happens.
 					if(currentState != IUserEnter.State.LEAVED){
 						currentState = IUserEnter.State.CREATEED;
 						//完成调度
-						mMyHostInSn = so;
+						mMyHostInSn = sn;
 						// The order matters. The worker must exist before its engine is read, and
 						// the event handler is registered before joining so the join result
 						// reaches hostInCallBackEvent.
