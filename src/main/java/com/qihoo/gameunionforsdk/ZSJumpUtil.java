@@ -30,9 +30,8 @@ public class ZSJumpUtil {
 
 	public static void startGameUnionDetail(Context mContext, String id,
 			String reqType, String from) {
-		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
-				.getLaunchIntentForPackage(appStoreAPkgName);
+				.getLaunchIntentForPackage(APPSTORE_PKGNAME);
 		if (launchIntent == null) {
 			return;
 		}
@@ -47,9 +46,8 @@ public class ZSJumpUtil {
 
 	public static void startGameUnionIndex(Context mContext, int reqType,
 			String from) {
-		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
-				.getLaunchIntentForPackage(appStoreAPkgName);
+				.getLaunchIntentForPackage(APPSTORE_PKGNAME);
 		if (launchIntent == null) {
 			return;
 		}
@@ -63,9 +61,8 @@ public class ZSJumpUtil {
 
 	public static void startGameUnionList(Context mContext, int reqType,
 			String softId, String apkId, String from, boolean newTask) {
-		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
-				.getLaunchIntentForPackage(appStoreAPkgName);
+				.getLaunchIntentForPackage(APPSTORE_PKGNAME);
 		if (launchIntent == null) {
 			return;
 		}
@@ -81,9 +78,8 @@ public class ZSJumpUtil {
 
 	public static void startGameUnionWeb(Context mContext, int reqType,
 			String title, String url, String from) {
-		String appStoreAPkgName = APPSTORE_PKGNAME;
 		Intent launchIntent = mContext.getPackageManager()
-				.getLaunchIntentForPackage(appStoreAPkgName);
+				.getLaunchIntentForPackage(APPSTORE_PKGNAME);
 		if (launchIntent == null) {
 			return;
 		}
@@ -107,9 +103,8 @@ public class ZSJumpUtil {
 	}
 
 	public static void startWeishi(Context mContext) {
-		String appStoreAPkgName = "com.qihoo360.mobilesafe";
 		Intent launchIntent = mContext.getPackageManager()
-				.getLaunchIntentForPackage(appStoreAPkgName);
+				.getLaunchIntentForPackage("com.qihoo360.mobilesafe");
 		if (launchIntent == null) {
 			return;
 		}

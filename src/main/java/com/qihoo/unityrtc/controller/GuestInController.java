@@ -584,8 +584,7 @@ public class GuestInController implements IUserEnter {
         LiveCloudConfig config = new LiveCloudConfig();
         //根据自己的渠道号修改
         config.setCid("YOUR_CHANNEL_ID");
-        String st = String.valueOf(myUid);
-        config.setUid(st);
+        config.setUid(String.valueOf(myUid));
         config.setVer("v2.0");
         config.setBid("YOUR_BUSINESS_ID");
         // A new session id per init, used by Stats.userStart and Stats.userStop: the MD5 of the
