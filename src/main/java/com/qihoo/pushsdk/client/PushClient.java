@@ -1,14 +1,18 @@
 package com.qihoo.pushsdk.client;
 
+import com.qihoo.pushsdk.codec.PushMessageDecoder;
+import com.qihoo.pushsdk.codec.PushMessageEncoder;
+import com.qihoo.pushsdk.config.ConfigSource;
 import com.qihoo.pushsdk.config.ConnectionManager;
-import com.qihoo.pushsdk.client.PushConfig;
 import com.qihoo.pushsdk.config.StackConfig;
 import com.qihoo.pushsdk.event.ErrorCallback;
+import com.qihoo.pushsdk.event.ResponseTimeOutEvent;
 import com.qihoo.pushsdk.event.ResponseTimeOutEventManager;
 import com.qihoo.pushsdk.listener.ConnectionListener;
 import com.qihoo.pushsdk.listener.PushStateListener;
 import com.qihoo.pushsdk.message.MessageFactory;
 import com.qihoo.pushsdk.message.PushMessageBatch;
+import com.qihoo.pushsdk.request.BindRequest;
 import com.qihoo.pushsdk.util.ContextHolder;
 import com.qihoo.pushsdk.util.Logger2;
 import com.qihoo.pushsdk.util.StringUtil;
@@ -127,7 +131,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	}
 
 	@Override
-	public void onConfigLoad(com.qihoo.pushsdk.config.ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextloadStrategy) {
+	public void onConfigLoad(ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextloadStrategy) {
 		if (!closed) {
 			if (!isSuccess || config == null || source == null) {
 				setConnecting(false);
@@ -161,7 +165,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 				return;
 			}
 			Logger2.debug("PushClient", String.format("[startConnect ip:%s,port:%s]", pushConfig.getIp(), pushConfig.getPort()));
-			connection = new PushConnection(new com.qihoo.pushsdk.codec.PushMessageDecoder(this), new com.qihoo.pushsdk.codec.PushMessageEncoder());
+			connection = new PushConnection(new PushMessageDecoder(this), new PushMessageEncoder());
 			// The connection also acts as the timeout manager, so connect, bind and ping timeouts
 			// all live on it.
 			stackAgent =  connection;
@@ -177,8 +181,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 						// The connect timeout is registered after connect() returns. onConnected()
 						// removes it by CONNECT_EVENT_ID. Otherwise it reconnects, but only when
 						// responseStatus is true.
-						stackAgent.addResponseTimeOutEvent(new com.qihoo.pushsdk.event.ResponseTimeOutEvent(
-								"" + com.qihoo.pushsdk.event.ResponseTimeOutEvent.CONNECT_EVENT_ID, clientInfo.getConnectTimeout(), new com.qihoo.pushsdk.event.ResponseTimeOutEvent.Callback() {
+						stackAgent.addResponseTimeOutEvent(new ResponseTimeOutEvent(
+								"" + ResponseTimeOutEvent.CONNECT_EVENT_ID, clientInfo.getConnectTimeout(), new ResponseTimeOutEvent.Callback() {
 							
 							@Override
 							public void onEvent(String eventId,
@@ -255,7 +259,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		}
 
 		Logger2.debug("PushClient", "bind mUid:" + uid);
-		com.qihoo.pushsdk.request.BindRequest request = new com.qihoo.pushsdk.request.BindRequest();
+		BindRequest request = new BindRequest();
 		request.setClientId(clientInfo.getClientId());
 		request.setUid(uid);
 		final PushMessageBatch message = MessageFactory.createBindMessage(request, pushConfig);
@@ -263,7 +267,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			sendMessage(
 					message,
 					0L,
-					new com.qihoo.pushsdk.event.ResponseTimeOutEvent(message, clientInfo.getBindTimeout(), new com.qihoo.pushsdk.event.ResponseTimeOutEvent.Callback() {
+					new ResponseTimeOutEvent(message, clientInfo.getBindTimeout(), new ResponseTimeOutEvent.Callback() {
 
 						@Override
 						public void onEvent(String eventId,
@@ -291,7 +295,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		}
 		this.socketChannel = socketChannel;
 		if (stackAgent != null) {
-			stackAgent.removeEventById("" + com.qihoo.pushsdk.event.ResponseTimeOutEvent.CONNECT_EVENT_ID);
+			stackAgent.removeEventById("" + ResponseTimeOutEvent.CONNECT_EVENT_ID);
 		}
 
 		bind();
@@ -394,7 +398,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		sendMessage(
 				message,
 				pushConfig.getHeartbeatRate() - 5000,
-				new com.qihoo.pushsdk.event.ResponseTimeOutEvent(message, clientInfo.getPingTimeout(), new com.qihoo.pushsdk.event.ResponseTimeOutEvent.Callback() {
+				new ResponseTimeOutEvent(message, clientInfo.getPingTimeout(), new ResponseTimeOutEvent.Callback() {
 
 					@Override
 					public void onEvent(String eventId,
@@ -478,7 +482,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	 * @param errorCallback
 	 *            执行异常回调
 	 */
-	public void sendMessage(final PushMessageBatch message, long delay, final com.qihoo.pushsdk.event.ResponseTimeOutEvent responseTimeOutEvent,
+	public void sendMessage(final PushMessageBatch message, long delay, final ResponseTimeOutEvent responseTimeOutEvent,
 			final ErrorCallback errorCallback) {
 		if (closed) {
 			return;
