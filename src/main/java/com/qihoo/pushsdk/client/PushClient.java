@@ -37,7 +37,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	private PushStateListener pushListener;
 
 	private long lastActiveTime;
-	private ResponseTimeOutEventManager stackAgent;
+	private ResponseTimeOutEventManager responseTimeOutEventManager;
 	private boolean closed = false;
 
 	private ConnectionManager configLoader;
@@ -90,9 +90,9 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			Logger2.debug("PushClient", "stop");
 			// Set first, so that scheduled tasks and late callbacks checking closed return early.
 			closed = true;
-			if (stackAgent != null) {
-				stackAgent.clear();
-				stackAgent = null;
+			if (responseTimeOutEventManager != null) {
+				responseTimeOutEventManager.clear();
+				responseTimeOutEventManager = null;
 			}
 			if (scheduler != null) {
 				scheduler.shutdownNow();
@@ -101,7 +101,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			configLoader = null;
 			pushListener = null;
 			uid = null;
-			// stackAgent is already null here, so disconnect() does not clear it a second time.
+			// responseTimeOutEventManager is already null here, so disconnect() does not clear it a
+			// second time.
 			disconnect();
 		}
 	}
@@ -131,7 +132,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	}
 
 	@Override
-	public void onConfigLoad(ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextloadStrategy) {
+	public void onConfigLoad(ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextLoadStrategy) {
 		if (!closed) {
 			if (!isSuccess || config == null || source == null) {
 				setConnecting(false);
@@ -168,7 +169,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			connection = new PushConnection(new PushMessageDecoder(this), new PushMessageEncoder());
 			// The connection also acts as the timeout manager, so connect, bind and ping timeouts
 			// all live on it.
-			stackAgent =  connection;
+			responseTimeOutEventManager =  connection;
 			final InetSocketAddress address = new InetSocketAddress(pushConfig.getIp(), pushConfig.getPort());
 
 			scheduler.schedule(new Runnable() {
@@ -181,7 +182,7 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 						// The connect timeout is registered after connect() returns. onConnected()
 						// removes it by CONNECT_EVENT_ID. Otherwise it reconnects, but only when
 						// responseStatus is true.
-						stackAgent.addResponseTimeOutEvent(new ResponseTimeOutEvent(
+						responseTimeOutEventManager.addResponseTimeOutEvent(new ResponseTimeOutEvent(
 								"" + ResponseTimeOutEvent.CONNECT_EVENT_ID, clientInfo.getConnectTimeout(), new ResponseTimeOutEvent.Callback() {
 							
 							@Override
@@ -294,8 +295,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			return;
 		}
 		this.socketChannel = socketChannel;
-		if (stackAgent != null) {
-			stackAgent.removeEventById("" + ResponseTimeOutEvent.CONNECT_EVENT_ID);
+		if (responseTimeOutEventManager != null) {
+			responseTimeOutEventManager.removeEventById("" + ResponseTimeOutEvent.CONNECT_EVENT_ID);
 		}
 
 		bind();
@@ -326,8 +327,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			}
 			socketChannel = null;
 		}
-		if (stackAgent != null) {
-			stackAgent.clear();
+		if (responseTimeOutEventManager != null) {
+			responseTimeOutEventManager.clear();
 		}
 	}
 
@@ -345,8 +346,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 		lastActiveTime = System.currentTimeMillis();
 		try {
 			// 清理心跳超时事件
-			if (stackAgent != null) {
-				stackAgent.removeEventByResponse(message);
+			if (responseTimeOutEventManager != null) {
+				responseTimeOutEventManager.removeEventByResponse(message);
 			}
 			// 再次调度下一次心跳消息
 			schedulePing();
@@ -372,8 +373,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 			if (pushListener != null) {
 				pushListener.onBindSucceeded();
 			}
-			if (stackAgent != null) {
-				stackAgent.removeEventByResponse(message);
+			if (responseTimeOutEventManager != null) {
+				responseTimeOutEventManager.removeEventByResponse(message);
 			}
 			// 发送完绑定之后需要立即schedule一次ping
 			schedulePing();
@@ -415,8 +416,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	@Override
 	public void onRecvUnbindAck(PushMessageBatch message) {
 		Logger2.debug("PushClient", "onRecvUnbindAck " + message.toString());
-		if (stackAgent != null) {
-			stackAgent.removeEventByResponse(message);
+		if (responseTimeOutEventManager != null) {
+			responseTimeOutEventManager.removeEventByResponse(message);
 		}
 	}
 
@@ -448,16 +449,16 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	 * ping消息发送成功、失败回调
 	 */
 	@Override
-	public void onSendPing(PushMessageBatch PushMessageBatch, boolean isSuccess) {
-		Logger2.verbose("PushClient", "onSendPing " + PushMessageBatch.toString());
+	public void onSendPing(PushMessageBatch message, boolean isSuccess) {
+		Logger2.verbose("PushClient", "onSendPing " + message.toString());
 	}
 
 	/**
 	 * bind消息发送成功、失败回调
 	 */
 	@Override
-	public void onSendBind(PushMessageBatch PushMessageBatch, boolean isSuccess) {
-		Logger2.debug("PushClient", String.format("onSendBind isSuccess:%b,message:%s", isSuccess, PushMessageBatch.toString()));
+	public void onSendBind(PushMessageBatch message, boolean isSuccess) {
+		Logger2.debug("PushClient", String.format("onSendBind isSuccess:%b,message:%s", isSuccess, message.toString()));
 	}
 
 	@Override
@@ -466,8 +467,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 	}
 
 	@Override
-	public void onSendUnBind(PushMessageBatch PushMessageBatch, boolean isSuccess) {
-		Logger2.debug("PushClient", String.format("onSendUnBind isSuccess:%b,message:%s", isSuccess, PushMessageBatch.toString()));
+	public void onSendUnBind(PushMessageBatch message, boolean isSuccess) {
+		Logger2.debug("PushClient", String.format("onSendUnBind isSuccess:%b,message:%s", isSuccess, message.toString()));
 	}
 
 	/**
@@ -505,8 +506,8 @@ public class PushClient implements ConnectionManager.ConfigLoadListener, Connect
 					// goes to errorCallback instead.
 					if (responseTimeOutEvent != null) {
 						Logger2.debug("PushClient", "=== >mResponseTimeOutEventManager.addResponseTimeOutEvent ==== >");
-						if (stackAgent != null) {
-							stackAgent.addResponseTimeOutEvent(responseTimeOutEvent);
+						if (responseTimeOutEventManager != null) {
+							responseTimeOutEventManager.addResponseTimeOutEvent(responseTimeOutEvent);
 						}
 					} else {
 						Logger2.debug("PushClient", String.format("sendMessage responseTimeOutEvent == null message:%s", message.toString()));

@@ -64,6 +64,6 @@ public class ConnectionManager {
 
     public interface ConfigLoadListener {
 
-        void onConfigLoad(ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextloadStrategy);
+        void onConfigLoad(ConfigSource source, PushConfig config, boolean isSuccess, int connectivityStatus, boolean nextLoadStrategy);
     }
 }
