@@ -368,11 +368,11 @@ public class PushService extends Service implements PushStateListener, Multiplex
         }
 
         @Override
-        public int onStartCommand(Intent param1Intent, int flags, int startId) {
+        public int onStartCommand(Intent intent, int flags, int startId) {
             if (instance != null) {
                 instance.promoteToForeground(PushService.instance, this);
             }
-            return super.onStartCommand(param1Intent, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
         }
 
     }
