@@ -64,7 +64,7 @@ public class PushNotificationManager {
                     "invalid null params in   showNomalNotification().");
         } else {
             this.statCallback = statCallback;
-            doDownload2(pushMessage);
+            doDownload(pushMessage);
         }
     }
 
@@ -73,20 +73,20 @@ public class PushNotificationManager {
         public void handleMessage(Message msg) {
             if (msg != null && msg.obj != null
                     && msg.obj instanceof PushMessage) {
-                doShowPush2((PushMessage) msg.obj);
+                doShowPush((PushMessage) msg.obj);
             }
             super.handleMessage(msg);
         }
     };
 
-    public void doShowPush2(final PushMessage pushMessage) {
+    public void doShowPush(final PushMessage pushMessage) {
 
-        int notificationiId = getNotificationId(pushMessage.getPushId());
+        int notificationId = getNotificationId(pushMessage.getPushId());
 
         Notification notification = null;
         try {
             notification = buildNotification(pushMessage, false,
-                    notificationiId);
+                    notificationId);
         } catch (Exception e) {
             Logger2.error("PushNotificationManager", e);
         }
@@ -97,7 +97,7 @@ public class PushNotificationManager {
         } else {
             Logger2.debug("PushNotificationManager",
                     "going 2 call notify, doShowPush().");
-            notificationManager.notify(notificationiId, notification);
+            notificationManager.notify(notificationId, notification);
 
             if (statCallback != null) {
                 HashMap<String, String> ext = new HashMap<String, String>();
@@ -111,7 +111,7 @@ public class PushNotificationManager {
     }
 
     // 开始下载图片和声音
-    public void doDownload2(final PushMessage pushMessage) {
+    public void doDownload(final PushMessage pushMessage) {
         if (pushMessage != null && pushMessage.isValid(context)) {
             Logger2.debug("PushNotificationManager",
                     "prepare to download icon--", pushMessage.getIconUrl());
