@@ -256,7 +256,7 @@ public class PushNotificationManager {
             Logger2.error("PushNotificationManager", e);
         }
 
-        n.audioStreamType = -1;
+        n.audioStreamType = Notification.STREAM_DEFAULT;
         if (pushMessage.hasSound() && !TextUtils.isEmpty(pushMessage.getSoundPath()) ) {
                 Logger2.debug("PushNotificationManager", "downloadSoundPath:", pushMessage.getSoundPath());
                 n.sound = Uri.fromFile(new File(pushMessage.getSoundPath())); // 自定义铃声
