@@ -132,9 +132,7 @@ public class PushNotificationManager {
                 }
             });
 
-            String[] urlIcon = new String[1];
-            urlIcon[0] = pushMessage.getIconUrl();
-            iconDownloadTask.execute(urlIcon);
+            iconDownloadTask.execute(pushMessage.getIconUrl());
 
             Logger2.debug("PushNotificationManager",
                     "prepare to download sound--", pushMessage.getSoundUrl());
@@ -157,9 +155,7 @@ public class PushNotificationManager {
                     }
                 });
 
-                String[] urlSound = new String[1];
-                urlSound[0] = pushMessage.getSoundUrl();
-                soundDownloadTask.execute(urlSound);
+                soundDownloadTask.execute(pushMessage.getSoundUrl());
             }
         } else {
             Logger2.debug("PushNotificationManager",
