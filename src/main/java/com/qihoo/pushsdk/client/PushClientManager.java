@@ -13,7 +13,7 @@ import com.qihoo.pushsdk.util.ContextUtils;
 public class PushClientManager {
 
 	private static Callback callback;
-	private static String token;
+	private static String uid;
 
 	/**
 	 * 设置回调
@@ -49,16 +49,17 @@ public class PushClientManager {
 	 * 注册
 	 * @param context 
 	 * 			context
+	 * @param productName
+	 * 			产品名
 	 * @param uid
 	 * 			用户ID
-	 * @param token
-	 * 			token
 	 */
-	public static void register(Context context, String uid, String token) {
-		// An empty or null token is ignored and push is not started. uid is passed on unchecked.
-		if (!TextUtils.isEmpty(token)) {
-			PushClientManager.token = token;
-			PushService.startPush(context, uid, token);
+	public static void register(Context context, String productName, String uid) {
+		// An empty or null uid is ignored and push is not started. productName is passed on
+		// unchecked.
+		if (!TextUtils.isEmpty(uid)) {
+			PushClientManager.uid = uid;
+			PushService.startPush(context, productName, uid);
 		}
 	}
 
