@@ -113,7 +113,7 @@ public class PushService extends Service implements PushStateListener, Multiplex
         if (service == null)
             return;
         try {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 service.startForeground(1, new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.sym_def_app_icon).build());
 
                 if (serviceToStop != null) {
