@@ -113,7 +113,7 @@ public class PushService extends Service implements PushStateListener, Multiplex
         if (service == null)
             return;
         try {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 service.startForeground(1, new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.sym_def_app_icon).build());
 
                 if (serviceToStop != null) {
@@ -368,11 +368,11 @@ public class PushService extends Service implements PushStateListener, Multiplex
         }
 
         @Override
-        public int onStartCommand(Intent param1Intent, int flags, int startId) {
+        public int onStartCommand(Intent intent, int flags, int startId) {
             if (instance != null) {
                 instance.promoteToForeground(PushService.instance, this);
             }
-            return super.onStartCommand(param1Intent, flags, startId);
+            return super.onStartCommand(intent, flags, startId);
         }
 
     }
